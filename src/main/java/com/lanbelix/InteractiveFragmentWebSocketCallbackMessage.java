@@ -1,0 +1,45 @@
+package com.lanbelix;
+
+import com.lanbelix.common.core.JsonModel;
+
+public class InteractiveFragmentWebSocketCallbackMessage extends JsonModel
+{
+    /**
+     * Receivers compare these full strings exactly, so changing a value changes what is sent.
+     */
+    public static final String TYPE_REPORT = "InteractiveFragmentWebSocketCallbackMessage.TYPE_REPORT";
+    public static final String TYPE_COMMENT = "InteractiveFragmentWebSocketCallbackMessage.TYPE_COMMENT";
+
+    private final String senderId;
+    private final String type;
+    private final long time;
+    private String message;
+
+    public InteractiveFragmentWebSocketCallbackMessage(String senderId, String type)
+    {
+        this.senderId = senderId;
+        this.type = type;
+        // Set once at creation, in milliseconds since the epoch.
+        this.time = System.currentTimeMillis();
+    }
+
+    public String getSenderId()
+    {
+        return senderId;
+    }
+
+    public long getTime()
+    {
+        return time;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+
+    public String getType()
+    {
+        return type;
+    }
+}

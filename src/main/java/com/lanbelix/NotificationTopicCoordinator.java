@@ -1,0 +1,103 @@
+package com.lanbelix;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanbelix.common.core.SharedPreferences;
+
+/**
+ * Keeps messaging topic subscriptions in line with stored notification preferences.
+ */
+public final class NotificationTopicCoordinator {
+
+    //-- constants --
+    public static final String TOPIC_TSUNAMI = "tsunami-ioc";
+    public static final String TOPIC_EARTHQUAKES_USGS = "earthquake-alerts-usgs-v2";
+    public static final String TOPIC_EARTHQUAKES_EMSC = "earthquake-alerts-emsc-v2";
+    public static final String TOPIC_EARTHQUAKES_INGV = "earthquake-alerts-ingv-v2";
+    public static final String TOPIC_EARTHQUAKES_GEONET = "earthquake-alerts-geonet-v2";
+    public static final String TOPIC_EARTHQUAKES_IRIS = "earthquake-alerts-iris-v2";
+
+    //-- public static methods --
+    public static void updateState(Context context) {
+
+        updateEarthquakesState(context);
+        updateTsunamisState(context);
+    }
+
+    public static void updateEarthquakesState(Context context) {
+
+        boolean enabled = new SharedPreferences(context).isEarthquakeNotificationEnabled();
+
+        updateEarthquakesState(context, enabled);
+    }
+
+    /**
+     * A source topic is subscribed only when both its own source preference and the global flag
+     * are on. Otherwise it is unsubscribed, so a false flag drops all five.
+     */
+    public static void updateEarthquakesState(Context context, boolean enabled) {
+
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+
+        SharedPreferences sharedPreferences = new SharedPreferences(context);
+
+        if (sharedPreferences.isUsgsEnabled() && enabled) {
+            messaging.subscribeToTopic(TOPIC_EARTHQUAKES_USGS);
+        } else {
+            messaging.unsubscribeFromTopic(TOPIC_EARTHQUAKES_USGS);
+        }
+
+        if (sharedPreferences.isEmscEnabled() && enabled) {
+            messaging.subscribeToTopic(TOPIC_EARTHQUAKES_EMSC);
+        } else {
+            messaging.unsubscribeFromTopic(TOPIC_EARTHQUAKES_EMSC);
+        }
+
+        if (sharedPreferences.isIngvEnabled() && enabled) {
+            messaging.subscribeToTopic(TOPIC_EARTHQUAKES_INGV);
+        } else {
+            messaging.unsubscribeFromTopic(TOPIC_EARTHQUAKES_INGV);
+        }
+
+        if (sharedPreferences.isGeoNetEnabled() && enabled) {
+            messaging.subscribeToTopic(TOPIC_EARTHQUAKES_GEONET);
+        } else {
+            messaging.unsubscribeFromTopic(TOPIC_EARTHQUAKES_GEONET);
+        }
+
+        if (sharedPreferences.isIrisEnabled() && enabled) {
+            messaging.subscribeToTopic(TOPIC_EARTHQUAKES_IRIS);
+        } else {
+            messaging.unsubscribeFromTopic(TOPIC_EARTHQUAKES_IRIS);
+        }
+    }
+
+    public static void updateTsunamisState(Context context) {
+
+        boolean enabled = new SharedPreferences(context).isTsunamiNotificationEnabled();
+
+        updateTsunamisState(enabled);
+    }
+
+    public static void updateTsunamisState(boolean enabled) {
+
+        setState(TOPIC_TSUNAMI, enabled);
+    }
+
+
+    /**
+     * A request is sent on every call whatever the current subscription, so repeated calls simply
+     * re-sync the topic.
+     */
+    public static void setState(String topic, boolean enabled) {
+
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+
+        if (enabled) {
+            messaging.subscribeToTopic(topic);
+        } else {
+            messaging.unsubscribeFromTopic(topic);
+        }
+    }
+}

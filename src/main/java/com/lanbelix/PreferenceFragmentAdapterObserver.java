@@ -1,0 +1,8 @@
+package com.lanbelix;
+
+/**
+ * Notified when a header row is selected, identified by adapter position.
+ */
+public interface PreferenceFragmentAdapterObserver {
+    void onSelectHeader(int position);
+}

@@ -1,0 +1,11 @@
+package com.lanbelix;
+
+/**
+ * Screen state callbacks that SeismographService implements for SeismographServiceReceiver.
+ */
+public interface SeismographServiceReceiverObserver
+{
+    void onActivateScreen();
+
+    void onDeactivateScreen();
+}

@@ -1,0 +1,77 @@
+package com.lanbelix;
+
+import android.content.Context;
+import android.view.View;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import java.util.ArrayList;
+
+/**
+ * The {@link RecyclerView.ViewHolder} of the DepthAvg of the last week.
+ */
+
+public final class StatisticsFragmentWeekDepthViewHolder extends StatisticsFragmentViewHolder {
+
+    /**
+     * Constructor
+     *
+     * @param itemView view of the view holder
+     * @param dataKey  that identifies the view holder
+     */
+    public StatisticsFragmentWeekDepthViewHolder(View itemView, int dataKey) {
+        super(itemView, dataKey);
+    }
+
+    /**
+     * {@inheritDoc}
+     * <br><br>
+     * Builds the depth avg of the last week.
+     */
+    @Override
+    public void onBind(Object... parameters) {
+
+        // The first parameter must be the StatisticsFragmentContext, which the base class
+        // formatters and chart setup read.
+        statisticsFragmentContext = (StatisticsFragmentContext) parameters[0];
+
+        int id = getId();
+        StatisticsFragmentTaskResult statisticsFragmentChartTaskResult =
+                statisticsFragmentContext.getStatisticsFragmentChartTaskResult();
+
+        Context context = itemView.getContext();
+        StatisticsFragmentDescriptor descriptor = statisticsFragmentChartTaskResult.getDescriptor(id);
+
+        ArrayList<Entry> entries = descriptor.getEntries();
+        // Point labels use the average formatter, so depths keep their decimals instead of being
+        // truncated to ints.
+        ValueFormatter valueFormatter = createValueFormatterWeekAverage();
+
+        int color = StatisticsFragmentViewColorFactory.create(id, context);
+        LineData dataset = createLineData(entries, valueFormatter, color);
+
+        StatisticsFragmentMarker statisticsFragmentMarker = new StatisticsFragmentMarker(
+                context, R.layout.layout_chart_marker, 3, statisticsFragmentContext);
+
+        String maxString = descriptor.getMaxString();
+        String minString = descriptor.getMinString();
+
+        // This card reuses the shared slots: the average slot shows the maximum and the count slot
+        // shows the minimum.
+        this.titleTextView.setText(R.string.week_average_depth);
+        this.averageTitleTextView.setText(R.string.max_value_);
+        this.averageTextView.setText(maxString);
+        this.countTitleTextView.setText(R.string.min_value_);
+        this.countTextView.setText(minString);
+
+        // The separate max row is hidden, since the maximum already appears in the average slot.
+        this.maxLayout.setVisibility(View.GONE);
+
+        ValueFormatter marker = createValueFormatterYaxis();
+        ValueFormatter right = createValueFormatterWeekXaxis();
+
+        onCreateChart(dataset, marker, right, statisticsFragmentMarker, color);
+    }
+}

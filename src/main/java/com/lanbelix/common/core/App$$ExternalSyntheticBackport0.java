@@ -1,0 +1,4 @@
+package com.lanbelix.common.core;
+
+public final class App$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,16 @@
+package com.lanbelix.common.core;
+
+/**
+ * Carries the page that a WebFragment shows.
+ */
+public final class WebFragmentContext extends AppFragmentContext {
+    private final WebModel webModel;
+
+    public WebFragmentContext(WebModel webModel) {
+        this.webModel = webModel;
+    }
+
+    public WebModel getWebModel() {
+        return webModel;
+    }
+}
