@@ -13,9 +13,9 @@ public final class ChatActivityReceiver extends AppActivityReceiver {
      */
     public static IntentFilter intentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.talvetor.xhafe.earthquakepro.ChatService.ACTION_CREATE");
-        intentFilter.addAction("com.talvetor.xhafe.earthquakepro.ChatService.ACTION_MESSAGE");
-        intentFilter.addAction("com.talvetor.xhafe.earthquakepro.ChatService.ACTION_FAILED");
+        intentFilter.addAction("com.example.earthquakepro.ChatService.ACTION_CREATE");
+        intentFilter.addAction("com.example.earthquakepro.ChatService.ACTION_MESSAGE");
+        intentFilter.addAction("com.example.earthquakepro.ChatService.ACTION_FAILED");
         return intentFilter;
     }
 
@@ -32,15 +32,15 @@ public final class ChatActivityReceiver extends AppActivityReceiver {
         // The full history arrives with ACTION_CREATE and single messages with ACTION_MESSAGE.
         // Unmatched actions do nothing.
         switch (action) {
-            case "com.talvetor.xhafe.earthquakepro.ChatService.ACTION_MESSAGE":
+            case "com.example.earthquakepro.ChatService.ACTION_MESSAGE":
                 final ChatServiceMessage chatServiceMessage = ChatServiceMessage.fromIntent(intent);
                 appActivity.onUpdateSession(chatServiceMessage);
                 break;
-            case "com.talvetor.xhafe.earthquakepro.ChatService.ACTION_CREATE":
+            case "com.example.earthquakepro.ChatService.ACTION_CREATE":
                 final ChatServiceResult chatServiceResult = ChatServiceResult.fromIntent(intent);
                 appActivity.onCreateSession(chatServiceResult);
                 break;
-            case "com.talvetor.xhafe.earthquakepro.ChatService.ACTION_FAILED":
+            case "com.example.earthquakepro.ChatService.ACTION_FAILED":
                 appActivity.onErrorSession();
                 break;
         }

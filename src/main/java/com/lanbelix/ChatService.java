@@ -2,7 +2,6 @@ package com.lanbelix;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -127,7 +126,7 @@ public final class ChatService extends AppService implements ChatServiceWebSocke
         boolean distanceCheck = true;
 
         if (chatServiceContext.hasLocation() && chatMessage.hasGeometry()) {
-            Location deviceLocation = chatServiceContext.getLocation();
+            Geometry deviceLocation = chatServiceContext.getLocation();
             int maxDistance = chatServiceContext.getMaxDistance();
             Geometry geometry = chatMessage.getGeometry();
             // Heights are passed as 0, so only the surface distance counts. The result is in
@@ -147,7 +146,7 @@ public final class ChatService extends AppService implements ChatServiceWebSocke
     private void onCreateOrResumeSession(Intent intent) {
         Log.d("ChatService", "onCreateOrResumeSession...");
         ChatServiceMessage chatServiceMessage = ChatServiceMessage.fromIntent(intent);
-        Location deviceLocation = chatServiceMessage.getLocation();
+        Geometry deviceLocation = chatServiceMessage.getLocation();
         int maxDistance = chatServiceMessage.getMaxDistance();
 
         // Location and range are refreshed on every create or resume before the socket is checked.

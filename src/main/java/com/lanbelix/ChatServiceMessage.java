@@ -14,7 +14,8 @@ public final class ChatServiceMessage extends AppServiceMessage {
 
     private final ChatMessage chatMessage;
     private final int maxDistance;
-    private final transient Location location;
+    // Kept as a Geometry, because Location is not Serializable and this envelope is.
+    private final Geometry location;
 
     public static ChatServiceMessage fromIntent(Intent intent) {
         // This is the same extra key that ChatServiceResult uses.
@@ -46,7 +47,7 @@ public final class ChatServiceMessage extends AppServiceMessage {
         this.maxDistance = maxDistance;
 
         this.chatMessage = null;
-        this.location = location;
+        this.location = location != null ? new Geometry(location) : null;
     }
 
     public ChatServiceMessage(String senderId, String sender, String message, Geometry geometry) {
@@ -62,7 +63,7 @@ public final class ChatServiceMessage extends AppServiceMessage {
     public int getMaxDistance() {
         return maxDistance;
     }
-    public Location getLocation() {
+    public Geometry getLocation() {
         return location;
     }
 }

@@ -40,7 +40,7 @@ public class MapFragmentFocusHolder extends EarthquakeCartographicFocusHolder im
             animation.setDuration(60000);
             // Radius grows from zero to magnitude × 10000 m as the fraction runs 0 to 1; for
             // example, magnitude 5 at fraction 0.5 gives 25000.
-            circle.setRadius(f * (earthquake.getMagnitude() * 10000.0));
+            circle.setRadius(f * (earthquake.getIntensity() * 10000.0));
         }
     }
 

@@ -38,7 +38,7 @@ public final class SeismographReceiver extends BroadcastReceiver {
 			App app = App.getInstance(context);
 			// A null where clause deletes every row. The write runs on its own thread, off the
 			// caller's thread.
-			app.getSqlLiteClient().getWritableDatabase().delete("detections", null, null);
+			app.getSqLiteClient().getWritableDatabase().delete("detections", null, null);
 		});
 		thread.start();
 	}

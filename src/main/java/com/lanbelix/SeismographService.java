@@ -35,11 +35,11 @@ import java.util.TimerTask;
  */
 public final class SeismographService extends AppService implements SensorEventListener, SeismographServiceReceiverObserver
 {
-    public static final String ACTION_CREATE = "com.example.quakeapp.SeismographService.ACTION_CREATE";
-    public static final String ACTION_DESTROY = "com.example.quakeapp.SeismographService.ACTION_DESTROY";
+    public static final String ACTION_CREATE = "com.example.developer.earthquakepro.SeismographService.ACTION_CREATE";
+    public static final String ACTION_DESTROY = "com.example.developer.earthquakepro.SeismographService.ACTION_DESTROY";
 
     private static final String TAG = "SeismographService";
-    private static final String CHANNEL_SEISMOGRAPH = "com.example.quakeapp.CHANNEL_SEISMOGRAPH";
+    private static final String CHANNEL_SEISMOGRAPH = NotificationChannelFactory.CHANNEL_ID_SEISMOGRAPH;
 
     private static Sensor sensor;
     private static SensorManager sensorManager;

@@ -20,7 +20,7 @@ public final class SeismographServiceMessage extends AppServiceMessage
      */
     public static SeismographServiceMessage fromIntent(@NonNull Intent intent)
     {
-        return (SeismographServiceMessage) intent.getSerializableExtra("com.example.quakeapp.INTENT_KEY");
+        return (SeismographServiceMessage) intent.getSerializableExtra("com.example.earthquakepro.INTENT_KEY");
     }
 
     public SeismographServiceMessage(int delay, int threshold)

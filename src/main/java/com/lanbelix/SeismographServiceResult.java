@@ -13,6 +13,6 @@ public final class SeismographServiceResult extends AppServiceResult
 {
     public static SeismographServiceResult fromIntent(@NonNull Intent intent)
     {
-        return (SeismographServiceResult) intent.getSerializableExtra("com.example.quakeapp.INTENT_KEY");
+        return (SeismographServiceResult) intent.getSerializableExtra("com.example.earthquakepro.INTENT_KEY");
     }
 }

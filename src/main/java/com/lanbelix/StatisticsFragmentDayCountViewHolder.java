@@ -33,7 +33,7 @@ public final class StatisticsFragmentDayCountViewHolder extends StatisticsFragme
         final List<Entry> entries = descriptor.getEntries();
         final ValueFormatter valueFormatter = createValueFormatterDay();
         final LineData lineData = createLineData(entries, valueFormatter, color);
-        final MarkerView marker = new StatisticsFragmentMarker(context
+        final StatisticsFragmentMarker marker = new StatisticsFragmentMarker(context
                 , R.layout.layout_chart_marker, 0, statisticsFragmentContext);
         final int hour = statisticsFragmentChartTaskResult.getHourOfDay();
         // Average per elapsed hour of today, e.g. 30 events at hour 6 gives 5.0.

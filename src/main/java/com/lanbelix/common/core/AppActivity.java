@@ -128,7 +128,7 @@ public abstract class AppActivity extends AppCompatActivity implements AppActivi
 		final String action = intent.getAction();
 
 		// Recreating reruns onCreate, which picks the light or night hook again.
-		if ("com.talvetor.xhafe.earthquake.INTENT_THEME_UPDATE".equals(action)) {
+		if (Constant.INTENT_THEME_UPDATE.equals(action)) {
 			recreate();
 		}
 	}

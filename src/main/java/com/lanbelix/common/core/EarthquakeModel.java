@@ -217,7 +217,7 @@ public final class EarthquakeModel
         if (earthquakeModel == null)
             if ("android.intent.action.VIEW".equals(intent.getAction()))
                 earthquakeModel = EarthquakeModel.fromUrl(intent);
-            else if ("com.talvetor.example.earthquake.ACTION_OPEN_EARTHQUAKE".equals(intent.getAction()))
+            else if (Constant.ACTION_EARTHQUAKE.equals(intent.getAction()))
                 earthquakeModel = EarthquakeModel.fromNotification(intent);
         return earthquakeModel;
     }

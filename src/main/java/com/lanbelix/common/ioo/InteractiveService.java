@@ -93,7 +93,8 @@ public final class InteractiveService
         intent.setAction(action);
         App app = getApp();
         app.getLocalBroadcastManager().sendBroadcastSync(intent);
-        // After a failure the service stops itself.
+        // After a failure the service stops itself and forgets the id, so a retry opens a socket.
+        interactiveServiceContext.setResourceId("");
         stopSelf();
     }
     private void onCreateSession(Intent intent) {
@@ -127,6 +128,8 @@ public final class InteractiveService
         if (webSocketCallback != null) {
             webSocketCallback.close();
         }
+        // Forgets the id, so a later create for the same resource opens a socket again.
+        interactiveServiceContext.setResourceId("");
         stopSelf();
     }
     private void onUpdateSession(InteractiveServiceMessage message) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.talvetor.xhafe.earthquakepro.R;
+import com.lanbelix.R;
 
 public class GraphPreferenceFragment extends PreferenceFragmentCompat {
 

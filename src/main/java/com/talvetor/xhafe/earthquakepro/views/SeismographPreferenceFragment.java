@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.talvetor.xhafe.earthquakepro.R;
+import com.lanbelix.R;
 
 /**
  * Seismograph settings screen, built wholly from the pref_seismograph XML resource.

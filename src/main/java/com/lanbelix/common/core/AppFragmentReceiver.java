@@ -1,0 +1,26 @@
+package com.lanbelix.common.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Hands each received intent to onNewAction with its action.
+ */
+public abstract class AppFragmentReceiver extends BroadcastReceiver implements AppReceiverInterface {
+
+    private final AppFragment appFragment;
+
+    public AppFragmentReceiver(AppFragment appFragment) {
+        this.appFragment = appFragment;
+    }
+
+    public AppFragment getAppFragment() {
+        return appFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        onNewAction(intent.getAction(), intent);
+    }
+}
