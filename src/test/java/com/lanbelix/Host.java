@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Android's part for the start command (README): with the stand-in servers running, it
- * launches LauncherActivity as a device would, follows the activities it starts, and writes each
- * screen's texts and a PNG of it under target/screens. -Dsessions=N sets the stored session count.
+ * launches LauncherActivity on a Device, follows the activities it starts, and writes each
+ * screen's texts and a PNG of it under target/screens. -Dsessions=N sets the stored
+ * session count, -Dnetworks=USGS,EMSC,... the networks chosen on the welcome screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,16 +41,16 @@ public class Host {
 	@Test
 	public void start() throws Exception {
 		StandInServers.start();
+		final Device device = new Device();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("SESSIONSCOUNTV2", Integer.getInteger("sessions", 0)).commit();
+				.putInt("SESSIONSCOUNTV2", Integer.getInteger("sessions", 0))
+				.putStringSet("providerskey", new HashSet<>(Arrays.asList(System.getProperty("networks", "").split(","))))
+				.commit();
 		final File folder = new File("target/screens");
 		folder.mkdirs();
 		Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		for (int screen = 0; activity != null; screen++) {
-			for (int i = 0; i < 30; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(100);
-			}
+			device.run(3000);
 			final Dialog dialog = ShadowDialog.getLatestDialog();
 			final View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 			final String name = screen + "-" + activity.getClass().getSimpleName() + (root != activity.getWindow().getDecorView() ? "-dialog" : "");

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.lanbelix.common.core.App;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,10 +26,7 @@ public class LauncherActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// App is a process-wide singleton: each test starts with a fresh one, as a new process would.
-		final Field app = App.class.getDeclaredField("app");
-		app.setAccessible(true);
-		app.set(null, null);
+		new Device();
 		preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
@@ -81,9 +74,10 @@ public class LauncherActivityTest {
 		final LauncherActivity activity = launch(5);
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(EarthquakeListActivity.class.getName(), next(activity));
+		// Robolectric hands back the newest start first: the store page, then the list under it.
 		final Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.earthquakepro", store.getDataString());
+		assertEquals(EarthquakeListActivity.class.getName(), next(activity));
 		assertEquals(6, preferences.getInt("SESSIONSCOUNTV2", -1));
 	}
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hands each received intent to onNewAction with its action.
+ * Hands each received intent to onNewAction with its action, on the UI thread: the services
+ * send their broadcasts synchronously from worker threads.
  */
 public abstract class AppFragmentReceiver extends BroadcastReceiver implements AppReceiverInterface {
 
@@ -21,6 +22,6 @@ public abstract class AppFragmentReceiver extends BroadcastReceiver implements A
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        onNewAction(intent.getAction(), intent);
+        appFragment.runOnUiThread(() -> onNewAction(intent.getAction(), intent));
     }
 }
