@@ -1,10 +1,15 @@
 package com.lanbelix;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanbelix.common.core.App;
 
@@ -14,15 +19,18 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the parts of Android that Robolectric leaves to a run: a new process per run (App is a
- * process-wide singleton), the content providers started with the app, the services that the app
- * asks for, the location device, and the passing of time while the stand-in servers answer.
+ * Plays the parts of Android that Robolectric leaves to a run: a new process per run (the App,
+ * broadcast and snackbar singletons start anew), the content providers started with the app, the
+ * services that the app asks for (their intents passed through a Parcel, their list kept for
+ * ActivityManager), the location device, and the passing of time while the stand-in servers answer.
  */
 public final class Device {
 
@@ -30,9 +38,9 @@ public final class Device {
 	private int startId;
 
 	public Device() throws ReflectiveOperationException {
-		final Field app = App.class.getDeclaredField("app");
-		app.setAccessible(true);
-		app.set(null, null);
+		forget(App.class, "app");
+		forget(LocalBroadcastManager.class, "mInstance");
+		forget(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
 		Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 	}
@@ -45,7 +53,7 @@ public final class Device {
 		final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
 		for (long time = 0; time < millis; time += 50) {
 			for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
-				final Intent start = intent;
+				final Intent start = parcelled(intent);
 				final Service service = services.computeIfAbsent(start.getComponent().getClassName(), name -> create(name, start));
 				service.onStartCommand(start, 0, ++startId);
 			}
@@ -53,6 +61,13 @@ public final class Device {
 			for (Map.Entry<String, Service> entry : Map.copyOf(services).entrySet()) {
 				if (shadowOf(entry.getValue()).isStoppedBySelf()) destroy(entry.getKey());
 			}
+			final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+			for (String name : services.keySet()) {
+				final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), name);
+				running.add(info);
+			}
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
@@ -69,6 +84,28 @@ public final class Device {
 		final LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).simulateLocation(location);
+	}
+
+	/**
+	 * An intent reaches a service through a Parcel, as between Android's processes.
+	 */
+	private static Intent parcelled(Intent intent) {
+		final Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			final Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(Device.class.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
+		}
+	}
+
+	private static void forget(Class<?> type, String singleton) throws ReflectiveOperationException {
+		final Field field = type.getDeclaredField(singleton);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	private void destroy(String name) {

@@ -1,12 +1,10 @@
 package com.lanbelix;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -72,7 +69,6 @@ public class SeismographServiceTest {
 		assertEquals(notification.getChannelId(), notificationManager.getNotificationChannel(notification.getChannelId()).getId());
 
 		// Back on the screen, the flip icon shows the service running.
-		reportRunning();
 		activity = Robolectric.buildActivity(SeismographActivity.class).setup().get();
 		assertEquals(R.drawable.ic_flip_to_front, iconOf(activity));
 
@@ -120,15 +116,6 @@ public class SeismographServiceTest {
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
 				.setValues(new float[]{0.0f, acceleration, 0.0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		device.run(200);
-	}
-
-	/**
-	 * Plays Android's part of listing the app's running services: the monitoring service runs.
-	 */
-	private void reportRunning() {
-		final ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-		service.service = new ComponentName(application, SeismographService.class);
-		shadowOf(application.getSystemService(ActivityManager.class)).setServices(List.of(service));
 	}
 
 	private static int iconOf(SeismographActivity activity) {
