@@ -40,11 +40,11 @@ public final class MapFragmentPlateTask extends AppFragmentTask {
         final String json = ResourceManager.getRaw(context, resourceId);
         final MapFragmentPlateCollection mapFragmentPlateCollection = MapFragmentPlateCollection.fromJson(json);
         final List<MapFragmentPlate> mapFragmentPlateList = mapFragmentPlateCollection.getFeatures();
-        for (int i = 0; i < mapFragmentPlateList.size() - 1; i++) {
+        for (int i = 0; i < mapFragmentPlateList.size(); i++) {
             final ArrayList<LatLng> locations = new ArrayList<>();
             final MapFragmentGeometry geometry = mapFragmentPlateList.get(i).getGeometry();
             final List<List<Double>> coordinates = geometry.getCoordinates();
-            for (int j = 0; j < coordinates.size() - 1; j++) {
+            for (int j = 0; j < coordinates.size(); j++) {
                 List<Double> coordinate = coordinates.get(j);
                 // The JSON stores longitude first, while LatLng takes latitude first, so the two
                 // are swapped here.

@@ -96,7 +96,7 @@ public class MapActivityTest {
 
 		chooseLayer(map, R.id.action_plates);
 		device.run(1000);
-		assertTrue(overlays(map, "polylines").size() > 0);
+		assertEquals("every boundary of raw/plates", 8, overlays(map, "polylines").size());
 		chooseLayer(map, R.id.action_hybrid);
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, field(googleMap(map), "mapType"));
 
