@@ -92,6 +92,16 @@ public class SearchActivityTest {
 		final String vanuatu = "Vanuatu Islands", dodecanese = "Dodecanese Islands, Greece", baculin = "78 Km E Of Baculin, Philippines";
 		assertEquals(List.of(vanuatu, dodecanese, baculin), places(search));
 
+		// A start after the end is refused, and the stored range stays as it was.
+		final Calendar today = Calendar.getInstance();
+		search.findViewById(R.id.fromTextView).performClick();
+		final Dialog from = ShadowDialog.getLatestDialog();
+		((DatePicker) from.findViewById(R.id.datePicker)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		from.findViewById(R.id.confirmButton).performClick();
+		device.run(300);
+		assertEquals(search.getString(R.string.first_date_not_valid), snackbar(search));
+		assertTrue(search.getAppActivityContext().getFromCalendar().before(search.getAppActivityContext().getToCalendar()));
+
 		// Menu items: newer, older, stronger, lighter, closer, farther (to Rome).
 		final List<List<String>> orders = List.of(
 				List.of(vanuatu, dodecanese, baculin),

@@ -86,9 +86,8 @@ public class DialogDatePicker implements View.OnClickListener
     {
         View view = builder.getAppActivity().getLayoutInflater().inflate(R.layout.layout_bottomsheet_date_picker, null);
 
-        // The same Calendar instance is kept and later written into, so the caller's object is
-        // changed in place.
-        calendar = builder.getCalendar();
+        // A copy is written into, so the caller keeps its date until it accepts the new one.
+        calendar = (Calendar) builder.getCalendar().clone();
 
         datePicker = view.findViewById(R.id.datePicker);
         // Calendar.MONTH and DatePicker months are both zero-based, so no offset is needed.
