@@ -178,8 +178,9 @@ public class DatabaseAdapter {
                         c.getString(c.getColumnIndex(DatabaseHelper.KEY_PROVIDER)), dateFormat, date.getTime());
                 arrayList.add(earthquake);
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
         return arrayList;
     }
 
@@ -200,8 +201,9 @@ public class DatabaseAdapter {
                 // The running total counts every detection across all slots.
                 options.setCount(options.getCount() + number);
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
         // Slots with no detections become zero-valued points, so there are always 24.
         options.setEntries(getEntriesFromEntry(entries));
         return options;
@@ -271,8 +273,8 @@ public class DatabaseAdapter {
                     options.setCount(options.getCount() + number);
                     i++;
                 }
-                c.close();
             }
+            c.close();
             options.setEntries(getEntriesFromEntry(entries));
         }
         return options;
@@ -292,8 +294,9 @@ public class DatabaseAdapter {
                 float number = c.getFloat(c.getColumnIndex(DatabaseHelper.KEY_NUMBER));
                 entries[index] = new Entry(index, number);
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
 
         return new Options(getEntriesFromEntry(entries));
     }
@@ -313,8 +316,9 @@ public class DatabaseAdapter {
                 entries[i] = new Entry(i, number);
                 i++;
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
         return new Options(getEntriesFromEntry(entries));
     }
 
