@@ -104,6 +104,10 @@ public class EQBroadcastingClientService extends Service implements EQBroadcasti
     @Override
     public void onDestroy() {
         eqBroadcastingClientService = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (eqBroadcastingListener != null) {
             eqBroadcastingListener.close();
         }
