@@ -118,6 +118,11 @@ public class IOOWSClientService extends Service implements IOOWSEarthquakesListe
             iooWSEarthquakesListener.close();
         }
         iooWSEarthquakesListener = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        client.dispatcher().executorService().shutdown();
         super.onDestroy();
     }
 
@@ -214,7 +219,6 @@ public class IOOWSClientService extends Service implements IOOWSEarthquakesListe
         // A new listener replaces the old one, so refresh and close act only on the latest socket.
         iooWSEarthquakesListener = new IOOWSEarthquakesListener(this);
         client.newWebSocket(request, iooWSEarthquakesListener);
-        client.dispatcher().executorService().shutdown();
     }
 
     private void refresh(){
@@ -228,6 +232,7 @@ public class IOOWSClientService extends Service implements IOOWSEarthquakesListe
 
         ArrayList<Earthquake> earthquakes = DatabaseAdapter.getEarthquakesByFilter("",
                 sharedPreferenceManager.getResultsLimit(), sharedPreferenceManager.getDateFormat());
+        mEarthquakesList.clear();
         mEarthquakesList.addAll(earthquakes);
     }
 
