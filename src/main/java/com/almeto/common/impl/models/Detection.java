@@ -70,15 +70,18 @@ public class Detection extends Model {
         String query = String.format("SELECT *, COUNT(%s) AS %s FROM %s GROUP BY %s", COLUMN_TIME, "number", TABLE_NAME,
                 COLUMN_TIME);
         Cursor cursor = DatabaseManager.executeQuery(context, query, null);
+        try {
         while (cursor.moveToNext()) {
-            int time = Integer.parseInt(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
+            int time = (int) cursor.getFloat(cursor.getColumnIndex(COLUMN_TIME));
             int number = Integer.parseInt(cursor.getString(cursor.getColumnIndex("number")));
             entries[time] = new Entry(time, number);
             // The total is the sum of the group sizes. For example, 2 rows at hour 9 and 3 at hour
             // 10 give 5.
             model.setCount(model.getCount() + number);
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         model.setEntries(getEntriesFromEntry(entries));
         return model;
     }
