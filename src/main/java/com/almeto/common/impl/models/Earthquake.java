@@ -501,6 +501,7 @@ public class Earthquake extends Model implements Serializable {
         Date mills = new Date();
 
         while (cursor.moveToNext()) {
+            mills = new Date(cursor.getLong(cursor.getColumnIndex(COLUMN_TIME_MILLS)));
             try {
                 mills = formatter.parse(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
             } catch (Exception e) {
