@@ -94,6 +94,10 @@ public class EarthquakeStreamService extends Service implements EarthquakeStream
         }
         // Cleared so isConnected() reports false after the service is gone.
         mEarthquakeStreamListener = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -114,8 +118,10 @@ public class EarthquakeStreamService extends Service implements EarthquakeStream
     public void onStreamComplete(ArrayList<Earthquake> values) {
         // The shared list is replaced before the broadcast, so receivers calling getEarthquakes()
         // see the new values. They are saved afterwards.
-        mValues.clear();
-        mValues.addAll(values);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(values);
+        }
         sendIntent(ACTION_COMPLETED);
         Earthquake.createEarthquakes(this, values);
     }
@@ -170,11 +176,13 @@ public class EarthquakeStreamService extends Service implements EarthquakeStream
         int position = -1;
         double minVal = Double.MAX_VALUE;
         double calcVal;
-        for (int i = 0; i < mValues.size(); i++) {
-            calcVal = mValues.get(i).getDistance(latitude, longitude);
-            if (calcVal < minVal) {
-                minVal = calcVal;
-                position = i;
+        synchronized (mValues) {
+            for (int i = 0; i < mValues.size(); i++) {
+                calcVal = mValues.get(i).getDistance(latitude, longitude);
+                if (calcVal < minVal) {
+                    minVal = calcVal;
+                    position = i;
+                }
             }
         }
         return position;
@@ -211,8 +219,10 @@ public class EarthquakeStreamService extends Service implements EarthquakeStream
     private void loadEarthquakesFromDb() {
         // An empty filter string is passed.
         ArrayList<Earthquake> earthquakes = Earthquake.getEarthquakesByFilter(this, "", mSharedPreferenceManager.getDateFormat());
-        mValues.clear();
-        mValues.addAll(earthquakes);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(earthquakes);
+        }
     }
 
     /**
