@@ -165,13 +165,14 @@ public final class ChatFragment extends AppFragment
         Log.d("ChatFragment", "onCreateMessage...");
         String messageSenderId = chatMessage.getSenderId();
         ChatFragmentContext chatFragmentContext = getAppFragmentContext();
+        int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        boolean lastRowVisible = lastVisibleItemPosition == (adapter.getItemCount() - 1);
         chatFragmentContext.addMessage(chatMessage);
         onNotifyUpdate();
-        int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
         int itemCount = adapter.getItemCount();
 
         boolean currentUserMessage = getApp().getClientId().equals(messageSenderId);
-        if (currentUserMessage || (lastVisibleItemPosition == (itemCount - 1))) {
+        if (currentUserMessage || lastRowVisible) {
             // clearInput lets a caller add one of the user's own messages without wiping what is
             // being typed.
             if (currentUserMessage && clearInput) {
