@@ -96,6 +96,8 @@ public final class ChatFragmentChatMessageViewHolder extends RecycleViewViewHold
                     distanceTextView.getContext().getString(R.string.divider)
             );
             distanceTextView.setText(text);
+        } else if (distanceTextView != null) {
+            distanceTextView.setText("");
         }
     }
 
