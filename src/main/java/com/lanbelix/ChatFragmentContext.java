@@ -4,6 +4,8 @@ import android.os.Parcelable;
 
 import com.lanbelix.common.core.AppFragmentContext;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 /**
@@ -14,7 +16,7 @@ public final class ChatFragmentContext extends AppFragmentContext {
 
     private final String clientId;
 
-    private transient final ArrayList<ChatMessage> messages;
+    private transient ArrayList<ChatMessage> messages;
     private String typingState;
 
     private transient Parcelable layoutManagerState;
@@ -24,6 +26,11 @@ public final class ChatFragmentContext extends AppFragmentContext {
         this.messages = new ArrayList<>(10_000);
 
         this.clientId = clientId;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.messages = new ArrayList<>(10_000);
     }
 
     public int getMessageCount() {

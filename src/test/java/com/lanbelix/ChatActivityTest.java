@@ -1,6 +1,8 @@
 package com.lanbelix;
 
 import android.Manifest;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +64,8 @@ public class ChatActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("KEY_NICKNAME", "Ana").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		final ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class).setup();
+		final ChatActivity activity = screen.get();
 		device.locate(45.0, 10.0);
 		device.run(1000);
 
@@ -125,6 +129,17 @@ public class ChatActivityTest {
 		device.run(1000);
 		final View snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
 		assertEquals("Connection error", ((TextView) snackbar).getText().toString());
+
+		// After the process is gone, the chat comes back from its saved state.
+		final Bundle saved = new Bundle();
+		screen.saveInstanceState(saved);
+		final Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		final Device restarted = new Device();
+		final ChatActivity restored = Robolectric.buildActivity(ChatActivity.class).setup(parcel.readBundle(ChatActivity.class.getClassLoader())).get();
+		restarted.run(500);
+		assertEquals("Global", restored.getSupportActionBar().getSubtitle().toString());
 	}
 
 	private static void type(ChatActivity activity, String text) {
