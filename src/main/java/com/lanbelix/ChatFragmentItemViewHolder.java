@@ -84,14 +84,16 @@ public class ChatFragmentItemViewHolder extends RecycleViewViewHolder implements
         Geometry geometry = chatMessage.getGeometry();
         String distance = null;
 
-        // When the layout has no distance view, the message has no geometry or the current
-        // location is unknown, distanceTextView is not set here.
+        // When the message has no geometry or the current location is unknown, the distance text
+        // is cleared; a layout with no distance view is left alone.
         if (distanceTextView != null && (geometry != null && location != null)) {
             distance = (sharedPreferences.isUnitKm()) ?
                     geometry.getDistanceKm(decimalFormatter, location) :
                     geometry.getDistanceMi(decimalFormatter, location);
             // Shows the distance, then the divider string, each followed by two spaces.
             distanceTextView.setText(String.format("%s  %s  ", distance, distanceTextView.getContext().getString(R.string.divider)));
+        } else if (distanceTextView != null) {
+            distanceTextView.setText("");
         }
     }
 
