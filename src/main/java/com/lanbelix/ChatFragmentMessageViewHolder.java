@@ -98,6 +98,8 @@ public final class ChatFragmentMessageViewHolder extends ChatFragmentViewHolder 
             output = distanceTextView.getContext().getString(R.string.divider);
             // The result is the distance, then the divider, each followed by two spaces.
             distanceTextView.setText(String.format("%s  %s  ", input, output));
+        } else if (distanceTextView != null) {
+            distanceTextView.setText("");
         }
     }
 
