@@ -29,7 +29,7 @@ public class CommentFragmentItemViewHolder extends RecycleViewViewHolder impleme
 
     protected final CommentFragment commentFragment;
     protected final IooClient iooClient;
-    protected final CommentFragmentAdapter commentFragmentAdapter;
+    protected CommentFragmentAdapter commentFragmentAdapter;
     protected final TextView commentTextView;
     protected final TextView timeTextView;
     protected final TextView repliesCountTextView;
@@ -232,6 +232,10 @@ public class CommentFragmentItemViewHolder extends RecycleViewViewHolder impleme
         // 0 and grows only when a page arrives.
         CommentFragment.isLoading = true;
         this.offset = 0;
+
+        // Starts with an empty reply list, because the holder may have shown another comment's replies.
+        this.commentFragmentAdapter = new CommentFragmentAdapter(commentFragment);
+        repliesRecyclerView.setAdapter(this.commentFragmentAdapter);
 
         iooClient.getCommentReplyList(commentFragment.getEarthquake(), comment, this.offset, 5);
 
