@@ -196,7 +196,6 @@ public final class DetailFragment extends EarthquakeFragment implements View.OnC
             final FeltCollection feltCollection = detailFragmentContext.getFeltCollection();
 
             onSelfFelt(felt);
-            onCreateFelt(felt);
             onFeltCollection(feltCollection);
         }
     }

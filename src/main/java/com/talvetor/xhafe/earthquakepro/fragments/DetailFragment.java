@@ -191,8 +191,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Io
 
                                 @Override
                                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                    if (!response.isSuccessful())
+                                    if (!response.isSuccessful()) {
+                                        response.close();
                                         throw new IOException("Unexpected code " + response);
+                                    }
                                     ResponseBody responseBody = response.body();
                                     if (responseBody != null) {
                                         ArrayList<City> cities = JsonParser.getInstance().fromJson(responseBody.string(), new TypeToken<List<City>>() {
