@@ -36,6 +36,7 @@ public class EarthquakeFragmentEarthquakeDetailCallback extends AppFragmentCallb
         // A non-2xx response is logged with its code and dropped, so nothing reaches the fragment.
         if (!response.isSuccessful()) {
             Log.d("Reponse code", String.valueOf(response.code()));
+            response.close();
             return;
         }
 
