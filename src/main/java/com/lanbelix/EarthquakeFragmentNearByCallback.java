@@ -37,6 +37,7 @@ public class EarthquakeFragmentNearByCallback extends AppFragmentCallback {
     public void onResponse(@NonNull final Call call, @NonNull final Response response) throws IOException {
         if (!response.isSuccessful()) {
             Log.d("Response code", String.valueOf(response.code()));
+            response.close();
             return;
         }
 
