@@ -44,7 +44,19 @@ public final class MapView extends View {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
+	/**
+	 * The plain map draws only when asked, so it has nothing to start, pause or stop.
+	 */
+	public void onStart() {
+	}
+
 	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onStop() {
 	}
 
 	public void onLowMemory() {

@@ -321,9 +321,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             int size = EFPService.mEventList.size();
             int limit = sharedPreferenceManager.getResultsLimit();
 
-            // Because the test is i <= limit, up to limit + 1 events are kept; with a limit of 500
-            // that is indices 0 to 500.
-            for (int i = 0; i < size && i <= limit; i++) {
+            for (int i = 0; i < size && i < limit; i++) {
 
                 Earthquake item = EFPService.mEventList.get(i);
 
