@@ -33,8 +33,8 @@ public final class NotificationLocationActivity extends LocalisableActivity
     private FloatingActionButton locationFab;
 
     /**
-     * Created here so onCreate can pass it to the map fragment. onRestoreInstanceState swaps in
-     * the saved copy.
+     * Created here so onCreate can pass it to the map fragment. onCreate swaps in the saved copy
+     * before creating the fragment.
      */
     public NotificationLocationActivity() {
         this.notificationLocationMapFragmentContext = new NotificationLocationMapFragmentContext();
@@ -68,6 +68,9 @@ public final class NotificationLocationActivity extends LocalisableActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_location);
+        if (savedInstanceState != null) {
+            this.notificationLocationMapFragmentContext = (NotificationLocationMapFragmentContext) savedInstanceState.getSerializable(STATE_MAP_FRAGMENT_CONTEXT);
+        }
         // commitNow attaches the map fragment before onCreate returns.
         this.notificationLocationMapFragment = (NotificationLocationMapFragment) FragmentFactory.create(FragmentFactory.TYPE_NOTIFICATION_LOCATION_MAP, this.notificationLocationMapFragmentContext);
         getSupportFragmentManager().beginTransaction()
