@@ -91,6 +91,9 @@ public final class NotificationLocationMapFragment extends AppFragment implement
         final NotificationLocationMapFragmentPersistTask task = new NotificationLocationMapFragmentPersistTask(this, notificationLocations);
 
         task.start();
+        mapView.onPause();
+        mapView.onDestroy();
+        mapView = null;
         super.onDestroyView();
     }
 
