@@ -154,7 +154,7 @@ public class NotificationService extends AppMessagingService {
         intent.setAction(notification.getClickAction());
         intent.putExtra(isEarthquakeNotification ? "message" : Intent.EXTRA_TEXT, responseText);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         /*
          * The logo to show at top of the notification is equal to the name of
