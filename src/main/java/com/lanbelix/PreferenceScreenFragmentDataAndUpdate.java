@@ -80,7 +80,7 @@ public final class PreferenceScreenFragmentDataAndUpdate extends PreferenceScree
             // The fragment may be detached by the time the thread runs, and then nothing is done.
             if (activity != null) {
 
-                File dir = getActivity().getCacheDir();
+                File dir = activity.getCacheDir();
 
                 if (dir != null && dir.isDirectory() && clearCache) {
                     try {
