@@ -63,6 +63,9 @@ public final class PreferenceScreenFragmentNotification extends PreferenceScreen
             }
             // Enables or disables the filter preferences to match the updated count.
             setFilterStatusView();
+            if (app.hasFilterByLocation()) {
+                preferenceSeekBarPreference.setEnabled(false);
+            }
             NotificationChannelFactory.create("com.example.seismo.earthquakepro.CHANNEL_EARTHQUAKES", getContext());
             return true;
         });
@@ -98,6 +101,7 @@ public final class PreferenceScreenFragmentNotification extends PreferenceScreen
             return false;
         });
         // Counts an alert that is already on, so the filters start enabled or disabled to match.
+        count = 0;
         if (earthquake != null && earthquake.isChecked()) {
             count++;
         }
