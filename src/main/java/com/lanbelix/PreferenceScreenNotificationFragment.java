@@ -245,10 +245,10 @@ public final class PreferenceScreenNotificationFragment
         boolean hasFilterByLocation = app.hasFilterByLocation();
 
         NotificationSubscriber.setEarthquake(context, isEarthquakeEnabled);
-        // Intensity and delta depend on both the new value and the location filter, while the
-        // location entry depends only on the new value.
+        // Intensity depends on both the new value and the location filter, while delta and the
+        // location entry depend only on the new value.
         intensityPreference.setEnabled(isEarthquakeEnabled && !hasFilterByLocation);
-        deltaPreference.setEnabled(isEarthquakeEnabled && !hasFilterByLocation);
+        deltaPreference.setEnabled(isEarthquakeEnabled);
         locationPreference.setEnabled(isEarthquakeEnabled);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
