@@ -29,7 +29,6 @@ public final class SeismographReceiver extends BroadcastReceiver {
 		// No alarm is scheduled below Android 6.0 (API 23).
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
-			alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
 		}
 	}
 
@@ -62,6 +61,7 @@ public final class SeismographReceiver extends BroadcastReceiver {
 			break;
 			case "com.example.seismo.earthquake.ACTION_RESET_MONITOR":
 				cleanDetections(context);
+				scheduleReset(context);
 		}
 	}
 

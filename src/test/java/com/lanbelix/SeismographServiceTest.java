@@ -102,11 +102,15 @@ public class SeismographServiceTest {
 		application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(application.getPackageName()));
 		device.run(100);
 
-		final ShadowAlarmManager.ScheduledAlarm reset = shadowOf(application.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		final AlarmManager alarmManager = application.getSystemService(AlarmManager.class);
+		final ShadowAlarmManager.ScheduledAlarm reset = shadowOf(alarmManager).getNextScheduledAlarm();
 		assertEquals(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), reset.getTriggerAtMs());
+		// The alarm goes off, which ends it; the reset sets the next day's.
+		alarmManager.cancel(reset.operation);
 		reset.operation.send();
 		device.run(200);
 		assertEquals(0, detections());
+		assertEquals(reset.getTriggerAtMs(), shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	/**
