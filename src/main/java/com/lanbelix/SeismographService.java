@@ -48,6 +48,7 @@ public final class SeismographService extends AppService implements SensorEventL
 
     private final SeismographServiceContext seismographServiceContext = new SeismographServiceContext();
     private SeismographServiceReceiver receiver;
+    private Timer stopTimer;
 
     /**
      * Sends ACTION_CREATE with the message. On Android O and later this must go through
@@ -121,9 +122,14 @@ public final class SeismographService extends AppService implements SensorEventL
     {
         Log.d(TAG, "onDestroy...");
 
-        unregisterReceiver(receiver);
-        sensorManager.unregisterListener(this, sensor);
-        wakeLock.release();
+        if (stopTimer != null)
+            stopTimer.cancel();
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this, sensor);
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         // Tells SeismographActivityReceiver, synchronously, that the session ended.
         sendMessage(ACTION_DESTROY);
 
@@ -290,7 +296,8 @@ public final class SeismographService extends AppService implements SensorEventL
         };
 
         // Stop the service after 24 hours.
-        new Timer().schedule(timerTask, (3_600_000L * 24L));
+        stopTimer = new Timer();
+        stopTimer.schedule(timerTask, (3_600_000L * 24L));
         sendMessage(ACTION_CREATE);
     }
 

@@ -94,6 +94,11 @@ public class SeismographServiceTest {
 		assertEquals(R.drawable.ic_flip_to_back, iconOf(activity));
 		assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 		assertTrue(shadowOf(sensorManager).getListeners().stream().noneMatch(SeismographService.class::isInstance));
+
+		// A second Stop reaches a service with no session, which ends quietly.
+		notification.actions[0].actionIntent.send();
+		device.run(200);
+		assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 	}
 
 	@Test
