@@ -49,8 +49,8 @@ public final class SourcesFragmentAdapter extends AppFragmentRecyclerViewAdapter
         SourcesFragmentContext sourcesFragmentContext = getAppFragment().getAppFragmentContext();
         String[] sources = sourcesFragmentContext.getSources();
         HashMap<String, Boolean> activeSourceMap = sourcesFragmentContext.getActiveSourceMap();
-        // Uses the holder's current adapter position, which follows moves made during a drag.
-        String source = sources[holder.getAdapterPosition()];
+        // Uses the position passed for this bind, which matches the array order being bound.
+        String source = sources[position];
 
         if (holder instanceof SourcesFragmentViewHolder)
         {
