@@ -84,7 +84,6 @@ public class StatisticsFragmentMarker extends MarkerView {
         canvas.translate(posX, posY);
         draw(canvas);
         canvas.translate(-posX, -posY);
-        super.draw(canvas, posX, posY);
     }
 
 
