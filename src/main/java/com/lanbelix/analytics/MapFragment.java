@@ -101,6 +101,30 @@ public class MapFragment extends AppFragment implements OnMapReadyCallback, Goog
         super.onLowMemory();
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        if (this.mapView != null)
+            this.mapView.onStart();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.mapView != null)
+            this.mapView.onResume();
+    }
+    @Override
+    public void onPause() {
+        if (this.mapView != null)
+            this.mapView.onPause();
+        super.onPause();
+    }
+    @Override
+    public void onStop() {
+        if (this.mapView != null)
+            this.mapView.onStop();
+        super.onStop();
+    }
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_map, viewGroup, false);
         this.mapView = rootView.findViewById(R.id.mapView);
