@@ -39,10 +39,10 @@ public class MapFragmentPlateTask extends AppFragmentTask {
         int color = Color.argb(255, 255, 0, 0);
         String plateData = FileManager.readRawTextFile(getAppFragment().getContext(), R.raw.plates);
         PlateCollection plateCollection = JsonParser.getInstance().fromJson(plateData, PlateCollection.class);
-        for(int i = 0; i < plateCollection.getFeatures().size() - 1; i++) {
+        for(int i = 0; i < plateCollection.getFeatures().size(); i++) {
             ArrayList<LatLng> coordinates = new ArrayList<>();
             List<List<Double>> geometryCoordinateCollection = ((Plate) plateCollection.getFeatures().get(i)).getGeometry().getCoordinates();
-            for (int j = 0; j < geometryCoordinateCollection.size() - 1; j++) {
+            for (int j = 0; j < geometryCoordinateCollection.size(); j++) {
                 List<Double> geometryCoordinates = geometryCoordinateCollection.get(j);
                 // Each coordinate pair is stored longitude first, so index 1 is the latitude.
                 coordinates.add(new LatLng(geometryCoordinates.get(1), geometryCoordinates.get(0)));
