@@ -145,6 +145,7 @@ public class StatisticsFragmentChartOptionsViewHolder extends RecycleViewViewHol
         // as 4.
         averageTextView.setText(String.valueOf((int) Math.round(chartDescriptor.getCount() / (double) chartOptions.getHoursDay())));
         maxMagnitudeTextView.setText(chartDescriptor.getMaxAsString());
+        linearLayoutCompatMax.setVisibility(View.VISIBLE);
         onUpdateChart(lineData, getValueFormatterDayXaxis(), statisticsFragmentCustomMarker, chartColor);
     }
 
@@ -162,6 +163,7 @@ public class StatisticsFragmentChartOptionsViewHolder extends RecycleViewViewHol
         // Integer division truncates the daily average: 20 events in a week gives 2, not 3.
         averageTextView.setText(String.valueOf(chartDescriptor.getCount() / 7));
         maxMagnitudeTextView.setText(chartDescriptor.getMaxAsString());
+        linearLayoutCompatMax.setVisibility(View.VISIBLE);
         onUpdateChart(lineData, getValueFormatterWeekXaxis(), statisticsFragmentCustomMarker, chartColor);
     }
 
@@ -389,7 +391,7 @@ public class StatisticsFragmentChartOptionsViewHolder extends RecycleViewViewHol
             @Override
             public String getPointLabel(Entry entry) {
                 Context context = itemView.getContext();
-                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + (int) entry.getY();
+                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + entry.getY();
             }
         };
     }
