@@ -106,6 +106,5 @@ public class StatisticsFragmentCustomMarker extends MarkerView {
         canvas.translate(posX, posY);
         draw(canvas);
         canvas.translate(-posX, -posY);
-        super.draw(canvas, posX, posY);
     }
 }
