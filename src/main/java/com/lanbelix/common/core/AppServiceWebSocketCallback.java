@@ -11,7 +11,7 @@ public abstract class AppServiceWebSocketCallback extends WebSocketListener {
     /**
      * Set on open and cleared on close or failure; isConnected only checks for non-null.
      */
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
 
     public AppServiceWebSocketCallback(AppService appService) {
         this.appService = appService;
@@ -60,9 +60,10 @@ public abstract class AppServiceWebSocketCallback extends WebSocketListener {
         // Log
         Log.d("AppServiceWSCallback", "close...");
         // Check
-        if (isConnected()) {
+        WebSocket ws = webSocket;
+        if (ws != null) {
             // 1000 is the normal-closure code; the field stays set until onClosed runs.
-            webSocket.close(1000, null);
+            ws.close(1000, null);
         }
     }
 
@@ -70,10 +71,11 @@ public abstract class AppServiceWebSocketCallback extends WebSocketListener {
         // Log
         Log.d("AppServiceWSCallback", "cancel...");
         // Check
-        if (isConnected()) {
+        WebSocket ws = webSocket;
+        if (ws != null) {
             // Drops the connection at once, without a close handshake, and discards queued
             // messages.
-            webSocket.cancel();
+            ws.cancel();
         }
     }
 
@@ -81,9 +83,10 @@ public abstract class AppServiceWebSocketCallback extends WebSocketListener {
         // Log
         Log.d("AppServiceWSCallback", String.format("Sending message: `%s`.", text));
         // Check
-        if (isConnected()) {
+        WebSocket ws = webSocket;
+        if (ws != null) {
             // While disconnected, the text is neither sent nor queued; send only enqueues it.
-            webSocket.send(text);
+            ws.send(text);
         }
     }
 }
