@@ -27,9 +27,9 @@ public final class DateManager {
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
                 formatter.setTimeZone(timeZone);
-                // Lenient parsing reads SSSSSS as milliseconds, so .123456 adds 123456 ms, about 2
-                // min 3 s.
-                return formatter.parse(time);
+                // Parsing reads SSSSSS as milliseconds, so fraction digits beyond the third are
+                // dropped first.
+                return formatter.parse(time.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             } catch (Exception ignored) {
                 // Do nothing
             }
