@@ -124,7 +124,7 @@ public class MapActivityTest {
 		assertEquals("3.9", text(map, R.id.intensityTextView));
 		assertEquals("6.0 km", text(map, R.id.depthTextView));
 		assertFalse(text(map, R.id.timeTextView).isEmpty());
-		assertEquals("22.71 km", text(map, R.id.userDistanceTextView));
+		assertEquals("23.49 km", text(map, R.id.userDistanceTextView));
 		assertEquals("-38.55 | 175.88", text(map, R.id.coordinatesTextView));
 		assertEquals("Geological Hazard Information for New Zealand (GeoNet)", text(map, R.id.sourceTextView));
 		assertEquals("1 person", text(map, R.id.totalFeltTextView));

@@ -396,7 +396,7 @@ public final class EarthquakeModel
                 this.getLatitude(),
                 this.getLongitude(),
                 altitude,
-                -this.getDepthAsVector()) / 1000.0;
+                -this.getDepthAsVector() * 1000.0) / 1000.0;
     }
 
     public
