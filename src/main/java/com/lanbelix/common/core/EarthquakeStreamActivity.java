@@ -53,11 +53,12 @@ public abstract class EarthquakeStreamActivity extends LocalisableActivity imple
 
         LocalBroadcastManager.getInstance(this).registerReceiver(getStreamBroadcastReceiver(), onCreateIntentFilter());
 
-        // A live socket only needs its pending self-stop cancelled with OPEN; otherwise CONNECT
-        // builds a new connection.
+        // A live socket only needs its pending self-stop cancelled with OPEN; otherwise OPEN
+        // cancels any pending self-stop and CONNECT builds a new connection.
         if (EarthquakeStreamService.isConnected()) {
             EarthquakeStreamService.startCommand(this, "com.example.earthquake.ACTION_OPEN");
         } else {
+            EarthquakeStreamService.startCommand(this, "com.example.earthquake.ACTION_OPEN");
             EarthquakeStreamService.startCommand(this, "com.example.earthquake.ACTION_CONNECT");
         }
     }
