@@ -101,6 +101,11 @@ public class EarthquakeStreamService extends AppService implements EarthquakeStr
 
     @Override
     public void onDestroy() {
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
+
         this.onShutdown();
 
         super.onDestroy();
@@ -116,9 +121,9 @@ public class EarthquakeStreamService extends AppService implements EarthquakeStr
     @Override
     @SuppressWarnings("ConstantConditions")
     public void onSessionFailed(ArrayList<EarthquakeModel> result) {
-        // The check comes before the increment, so attempts goes 0 to 4 and allows four retries,
+        // The check comes before the increment, so attempts goes 0 to 3 and allows three retries,
         // each blocking the calling thread for 5 s.
-        if (attempts <= MAX_ATTEMPTS) {
+        if (attempts < MAX_ATTEMPTS) {
             attempts++;
 
             try {
