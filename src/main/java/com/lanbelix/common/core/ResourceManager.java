@@ -48,6 +48,12 @@ public final class ResourceManager {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return text.toString();
     }
