@@ -53,15 +53,17 @@ public abstract class WebSocketCallback extends WebSocketListener {
      */
     public void close() {
         Log.d(TAG, "Close...");
-        if (isConnected()) {
-            webSocket.close(1000, null);
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.close(1000, null);
         }
     }
 
     public void cancel() {
         Log.d(TAG, "Cancel...");
-        if (isConnected()) {
-            webSocket.cancel();
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.cancel();
         }
     }
 
@@ -70,8 +72,9 @@ public abstract class WebSocketCallback extends WebSocketListener {
      */
     public void sendMessage(String text) {
         Log.d(TAG, String.format("Sending message: `%s`.", text));
-        if (isConnected()) {
-            webSocket.send(text);
+        WebSocket socket = webSocket;
+        if (socket != null) {
+            socket.send(text);
         }
     }
 }
