@@ -116,6 +116,7 @@ public final class FdsnChannelClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
