@@ -142,9 +142,8 @@ public class FdsnwsTask extends AppTask implements FdsnwsFetcherRuleObserver {
     }
 
     protected synchronized void onMerge(@NonNull HashMap<String, Integer> rank) {
-        // Keyed by the id of the kept event, with the dropped event as the value. A later match
-        // for the same id overwrites the earlier entry.
-        HashMap<String, EarthquakeModel> duplicates = new HashMap<>();
+        // Holds every dropped event, so each match for the same kept event is recorded.
+        ArrayList<EarthquakeModel> duplicates = new ArrayList<>();
         int size = earthquakes.size();
         for (int i = 0; i < size; i++) {
             EarthquakeModel earthquake1 = earthquakes.get(i);
@@ -155,17 +154,17 @@ public class FdsnwsTask extends AppTask implements FdsnwsFetcherRuleObserver {
                     // A smaller rank number wins. On equal rank earthquake1, the one at the lower
                     // index, is dropped.
                     if (rank.get(earthquake1.getProvider()) < rank.get(earthquake2.getProvider())) {
-                        duplicates.put(earthquake1.getId(), earthquake2);
+                        duplicates.add(earthquake2);
                     }
                     else {
-                        duplicates.put(earthquake2.getId(), earthquake1);
+                        duplicates.add(earthquake1);
                     }
                 }
             }
         }
         // Removal waits until the scan ends so indices stay valid during it. removeAll matches
         // with EarthquakeModel.equals.
-        earthquakes.removeAll(duplicates.values());
+        earthquakes.removeAll(duplicates);
     }
 
     /**
