@@ -95,7 +95,9 @@ public final class EarthquakeStreamService extends AppService implements Earthqu
         new Thread(() -> {
             // The memory cache is set before the table is rewritten, so getEarthquakes returns the
             // new list without reloading.
-            earthquakeStreamServiceContext.setEarthquakes(earthquakes);
+            synchronized (EarthquakeStreamService.this) {
+                earthquakeStreamServiceContext.setEarthquakes(earthquakes);
+            }
             createEarthquakes(getApp().getSqLiteClient(), earthquakes);
             sendMessage(ACTION_UPDATE, earthquakes);
         }).start();
@@ -171,12 +173,14 @@ public final class EarthquakeStreamService extends AppService implements Earthqu
             Timer t = shutdownTimer;
             if (t != null) t.cancel();
         }
-        shutdownTimer = new Timer();
+        final Timer timer = new Timer();
+        shutdownTimer = timer;
         // Runs on the Timer's own thread after 45000 ms, which is 45 s. A createOrResume in
         // between cancels it.
         shutdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 onDestroySession();
             }
         }, 45000L);
@@ -185,8 +189,7 @@ public final class EarthquakeStreamService extends AppService implements Earthqu
     private void onPrefetchSession() {
         Log.d("EarthquakeStreamService", "onPrefetchSession...");
         new Thread(() -> {
-            ArrayList<EarthquakeModel> earthquakes = getEarthquakes(getApp().getSqLiteClient(), "");
-            earthquakeStreamServiceContext.setEarthquakes(earthquakes);
+            getEarthquakes();
         }).start();
     }
 
