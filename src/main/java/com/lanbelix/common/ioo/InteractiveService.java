@@ -107,6 +107,9 @@ public final class InteractiveService
         if (resourceId.equals(intentResourceId)) {
             return;
         }
+        if (webSocketCallback != null) {
+            webSocketCallback.close();
+        }
         // Replaces the static callback, so later sends go to the new socket.
         webSocketCallback =
                 new InteractiveServiceWebSocketCallback(this);
