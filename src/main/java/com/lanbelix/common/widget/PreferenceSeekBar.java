@@ -80,7 +80,7 @@ public final class PreferenceSeekBar extends Preference implements SeekBar.OnSee
         this.preferenceDefaultValue = value;
 
         if (seekBar != null) {
-            seekBar.setProgress(value);
+            seekBar.setProgress(value - minValue);
         }
     }
 
@@ -121,6 +121,7 @@ public final class PreferenceSeekBar extends Preference implements SeekBar.OnSee
         // Stored values include the minimum, so it is subtracted here. With the defaults, a stored
         // 40 gives progress 20.
         seekBar.setProgress(preferenceValue - minValue);
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     @Override
