@@ -122,6 +122,7 @@ public final class SeekBarPreference extends Preference implements SeekBar.OnSee
         // Progress is relative to minValue. For example, a stored 40 with min 20 gives progress
         // 20.
         seekBar.setProgress(value - minValue);
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
 
     }
 
