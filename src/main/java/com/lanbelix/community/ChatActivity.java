@@ -172,15 +172,16 @@ public class ChatActivity extends LocalisableActivity implements View.OnClickLis
         if (this.onFilterByCriteria(chatMessage)) {
             // The oldest message, at index 0, is dropped before the new one is added. At 500 items
             // the count therefore stays at 500.
+            boolean wasAtBottom = this.linearLayoutManager.findLastVisibleItemPosition() == this.chatActivityAdapter.getItemCount() - 1;
             if (this.chatActivityAdapter.getItemCount() >= this.TOTAL_MESSAGES) {
                 this.chatActivityAdapter.onRemoveMessage(0);
             }
             this.chatActivityAdapter.onAddMessage(chatMessage);
-            // Own messages always scroll to the bottom. For others, count - 2 is the index of the
-            // message before the one just added. If that row was the last one visible, the user
+            // Own messages always scroll to the bottom. For others, wasAtBottom records whether the
+            // last row was the last one visible before the list changed. If so, the user
             // was at the bottom and follows the new message; otherwise only the button is updated.
             if (!EnvironmentContext.getDeviceId(this).equals(chatMessage.getSenderId())
-                    && this.linearLayoutManager.findLastVisibleItemPosition() != this.chatActivityAdapter.getItemCount() - 2) {
+                    && !wasAtBottom) {
                 this.onToggleFab();
             } else {
                 this.recyclerView.smoothScrollToPosition(this.chatActivityAdapter.getItemCount());
