@@ -71,13 +71,15 @@ public class ChatActivityItemViewHolder extends RecycleViewViewHolder implements
 
         Location currentLocation = LocalisableActivity.getLocation();
         Geometry messageGeometry = chatMessage.getGeometry();
-        // The distance view may be absent from a row layout. In that case, or without both
-        // positions, the label is not updated.
+        // The distance view may be absent from a row layout. Without both positions, the label is
+        // cleared.
         if (this.distanceTextView != null && messageGeometry != null && currentLocation != null) {
             String distanceLabel = appPreferences.isUnitKm()
                     ? messageGeometry.getDistanceKm(decimalFormatter, currentLocation)
                     : messageGeometry.getDistanceMi(decimalFormatter, currentLocation);
             this.distanceTextView.setText(String.format("%s  %s  ", distanceLabel, this.distanceTextView.getContext().getString(R.string.divider)));
+        } else if (this.distanceTextView != null) {
+            this.distanceTextView.setText("");
         }
     }
 
@@ -87,6 +89,9 @@ public class ChatActivityItemViewHolder extends RecycleViewViewHolder implements
         // The position is read at click time, so it reflects inserts and removals made since
         // binding.
         int position = this.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         ChatMessage chatMessage = this.chatActivityAdapter.getChatMessages().get(position);
         if (id == R.id.iconTextView) {
             Toast.makeText(view.getContext(), chatMessage.getSender(), Toast.LENGTH_LONG).show();
