@@ -99,6 +99,9 @@ public class CommentFragment extends EarthquakeFragment implements View.OnClickL
         View view = layoutInflater.inflate(R.layout.fragment_comment, viewGroup, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         CommentFragmentEndlessScrollCallback endlessScrollCallback = new CommentFragmentEndlessScrollCallback(this, layoutManager);
+        // A recreated view starts from an empty list and the first page.
+        commentFragmentAdapter = new CommentFragmentAdapter(this);
+        offset = 0;
         commentPanelView = view.findViewById(R.id.composeLayout);
         commentEditText = view.findViewById(R.id.editText);
         actionTextView = view.findViewById(R.id.actionTextView);
@@ -179,6 +182,7 @@ public class CommentFragment extends EarthquakeFragment implements View.OnClickL
         onInteract();
         // Comments added by this device go to the top of the list.
         commentFragmentAdapter.onAddComment(0, comment);
+        isLoading = false;
     }
 
     @Override
@@ -193,6 +197,7 @@ public class CommentFragment extends EarthquakeFragment implements View.OnClickL
     public void onCommentEdited(Comment comment) {
         onInteract();
         commentFragmentAdapter.notifyDataSetChanged();
+        isLoading = false;
     }
 
     @Override
