@@ -20,10 +20,10 @@ public class CommentFragmentEndlessScrollCallback extends RecycleViewEndlessScro
         if (!CommentFragment.isLoading ) {
             CommentFragment.isLoading = true;
             // The offset moves before the request, e.g. from 0 to 5 for the second page. The
-            // parent is whatever getComment returns, which stays null until an action sets it.
+            // parent is null, so the page holds top-level comments.
             commentFragment.setOffset(commentFragment.getOffset() + CommentFragment.RESULTS_FOR_PAGE);
             commentFragment.getIooClient().getCommentReplyList(
-                    commentFragment.getEarthquake(), commentFragment.getComment(),
+                    commentFragment.getEarthquake(), null,
                     commentFragment.getOffset(), CommentFragment.RESULTS_FOR_PAGE);
         }
     }
