@@ -23,6 +23,7 @@ import java.util.Timer;
 public class SeismographAlarmActivity extends AppActivity implements View.OnClickListener, SeismographAlarmActivityTimerTaskObserver {
     protected PowerManager.WakeLock wakeLock;
     protected Ringtone ringtone;
+    private Timer alarmTimer;
     /**
      * Five minutes in milliseconds (60000 * 5 = 300000). The same value bounds both the wake lock
      * and the auto-stop timer.
@@ -65,7 +66,8 @@ public class SeismographAlarmActivity extends AppActivity implements View.OnClic
         FloatingActionButton stopButton = findViewById(R.id.stopButton);
         stopButton.setOnClickListener(this);
         // Stops the alarm automatically once the timeout has elapsed
-        new Timer().schedule(new SeismographAlarmActivityTimerTask(this), ALARM_TIMEOUT);
+        alarmTimer = new Timer();
+        alarmTimer.schedule(new SeismographAlarmActivityTimerTask(this), ALARM_TIMEOUT);
     }
 
     @Override
@@ -87,6 +89,8 @@ public class SeismographAlarmActivity extends AppActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (alarmTimer != null)
+            alarmTimer.cancel();
         // The timed lock may already have expired. Releasing a lock that is not held throws.
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
