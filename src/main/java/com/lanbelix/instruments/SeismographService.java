@@ -85,7 +85,7 @@ public class SeismographService extends AppService implements SensorEventListene
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The notification's stop action arrives here as ACTION_STOP.
-        if("com.lanbelix.ACTION_STOP".equals(intent.getAction()))
+        if(intent != null && "com.lanbelix.ACTION_STOP".equals(intent.getAction()))
             stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -185,9 +185,9 @@ public class SeismographService extends AppService implements SensorEventListene
         }
         sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-        sensorManager.registerListener(this, sensor, sensorDelay);
         SharedPreferences sharedPreferences = getSharedPreferences();
         sensorDelay = sharedPreferences.getAccelerometerDelay();
+        sensorManager.registerListener(this, sensor, sensorDelay);
         onChangeSensorSensibility(sharedPreferences.getAccelerometerSensibilityThreshold());
         // Asks the widget to redraw its icon from the service's running state. onRemoveComponents
         // sends the same broadcast on stop.
@@ -239,8 +239,8 @@ public class SeismographService extends AppService implements SensorEventListene
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // RTC does not wake the device. The reset is delivered at the next wake after
             // midnight.
-            alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
             alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
         }
     }
 
