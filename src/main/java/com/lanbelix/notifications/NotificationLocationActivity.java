@@ -298,10 +298,10 @@ public class NotificationLocationActivity extends LocalisableActivity implements
     protected void onActivateMapStyle()
     {
         final SharedPreferences preferences=getSharedPreferences();
-        // The hybrid setting and the default both give terrain; only night mode loads a style
-        // asynchronously.
+        // The hybrid setting gives hybrid and the default gives terrain; only night mode loads a
+        // style asynchronously.
         if(preferences.isHybridMapEnabled())
-            this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         else if(preferences.isNightModeEnabled())
         {
             // Any earlier style task is interrupted so only one can deliver a style.
@@ -497,8 +497,8 @@ public class NotificationLocationActivity extends LocalisableActivity implements
         {
             final NotificationLocationModel location = this.notificationLocations.get(i);
             final LatLng latLng=new LatLng(location.getLatitude(), location.getLongitude());
-            // Markers drawn from stored data are draggable, unlike the ones added by a long-press.
-            final MarkerOptions markerOptions=new MarkerOptions().position(latLng).draggable(true)
+            // Markers drawn from stored data are not draggable, like the ones added by a long-press.
+            final MarkerOptions markerOptions=new MarkerOptions().position(latLng).draggable(false)
                     .icon(getIconByStatus(location.isEnabled())).title(location.getName())
                     .snippet(getString(R.string.tap_to_set_filter));
             location.addMarker(this.googleMap.addMarker(markerOptions));
