@@ -66,9 +66,9 @@ public class PreferenceImageSeekBar extends Preference implements SeekBar.OnSeek
 
         // Find seek bar, set max and progress and assign this current class as listener
         SeekBar seekBar = holder.itemView.findViewById(R.id.seekBarView);
-        // The bar runs from 0 to maxValue, and the stored value is progress plus minValue.
+        // The bar runs from 0 to maxValue minus minValue, and the stored value is progress plus minValue.
         // Example: a stored 12 with min 8 shows as progress 4.
-        seekBar.setMax(this.maxValue);
+        seekBar.setMax(this.maxValue - this.minValue);
         seekBar.setOnSeekBarChangeListener(this);
         // The stored value wins; the default from setDefault applies only when nothing is stored
         // yet.
