@@ -117,7 +117,7 @@ public class PreferenceNotificationFragment extends PreferenceFragmentCompat {
         // Seeds count from stored state once the listeners are set, then applies enabling once.
         if(preference1 != null && preference1.isChecked()) count++;
         setFilterStatusView();
-        // Must follow setFilterStatusView, which would otherwise re-enable the magnitude slider.
+        // Also applies the stored location filter setting to the magnitude slider.
         if (preferences.isFilterByLocationEnabled()) preferenceSeekBarPreference.setEnabled(false);
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -142,7 +142,7 @@ public class PreferenceNotificationFragment extends PreferenceFragmentCompat {
 
     protected void setFilterStatusView() {
         if(count > 0) {
-            preferenceSeekBarPreference.setEnabled(true);
+            preferenceSeekBarPreference.setEnabled(!filterByPositionPreference.isChecked());
             filterByPositionPreference.setEnabled(true);
             deltaDelaySeekBarPreference.setEnabled(true);
         } else {
