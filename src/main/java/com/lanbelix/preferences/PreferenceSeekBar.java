@@ -75,7 +75,7 @@ public class PreferenceSeekBar extends Preference implements SeekBar.OnSeekBarCh
     public void setDefault(int preferenceDefaultValue) {
         // Also the fallback read in onBindViewHolder when the key has no stored value.
         this.preferenceDefaultValue = preferenceDefaultValue;
-        if(seekBar != null) seekBar.setProgress(preferenceDefaultValue);
+        if(seekBar != null) seekBar.setProgress(preferenceDefaultValue - minValue);
     }
 
     public void setMax(int maxValue) {
