@@ -58,7 +58,7 @@ public class ChatActivity extends AppCompatActivity implements
             // location is replaced.
             if (lastLocation == null) return;
             if (MainActivity.mLocation == null ||
-                    MainActivity.mLocation.getAccuracy() < lastLocation.getAccuracy()) {
+                    lastLocation.getAccuracy() < MainActivity.mLocation.getAccuracy()) {
                 MainActivity.mLocation = lastLocation;
             }
             if (mAdapter != null) {
