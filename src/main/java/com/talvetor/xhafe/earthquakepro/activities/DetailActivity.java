@@ -96,9 +96,9 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
             Location mapLocation = locationResult.getLastLocation();
             if (mapLocation != null) {
                 // MainActivity.mLocation is shared across screens. It is replaced only when unset
-                // or when its accuracy value is smaller than the new fix's. The fragment is always
+                // or when its accuracy value is larger than the new fix's. The fragment is always
                 // shown the shared value, not necessarily this fix.
-                if (MainActivity.mLocation == null || MainActivity.mLocation.getAccuracy() < mapLocation.getAccuracy()){
+                if (MainActivity.mLocation == null || MainActivity.mLocation.getAccuracy() > mapLocation.getAccuracy()){
                     MainActivity.mLocation = mapLocation;
                 }
                 mDetailFragment.setLocationView(MainActivity.mLocation);
@@ -355,18 +355,22 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
             // A link must carry mag, ipo, lat, lon and timemills. The parse calls throw on a
             // missing or non-numeric value. Long.decode also accepts a sign and a 0x or # hex
             // prefix.
-            return new Earthquake(data.getQueryParameter(ID),
-                    Double.parseDouble(data.getQueryParameter(MAG)),
-                    Double.parseDouble(data.getQueryParameter(IPO)),
-                    Double.parseDouble(data.getQueryParameter(LAT)),
-                    Double.parseDouble(data.getQueryParameter(LON)),
-                    data.getQueryParameter(PLACE),
-                    data.getQueryParameter(TIME),
-                    data.getQueryParameter(UPDATED),
-                    detail, null, null,
-                    data.getQueryParameter(PROVIDER),
-                    data.getQueryParameter(DATEFORMAT),
-                    Long.decode(data.getQueryParameter(TIMEMILLS)));
+            try {
+                return new Earthquake(data.getQueryParameter(ID),
+                        Double.parseDouble(data.getQueryParameter(MAG)),
+                        Double.parseDouble(data.getQueryParameter(IPO)),
+                        Double.parseDouble(data.getQueryParameter(LAT)),
+                        Double.parseDouble(data.getQueryParameter(LON)),
+                        data.getQueryParameter(PLACE),
+                        data.getQueryParameter(TIME),
+                        data.getQueryParameter(UPDATED),
+                        detail, null, null,
+                        data.getQueryParameter(PROVIDER),
+                        data.getQueryParameter(DATEFORMAT),
+                        Long.decode(data.getQueryParameter(TIMEMILLS)));
+            } catch (NumberFormatException | NullPointerException e) {
+                return null;
+            }
         }
         return null;
     }
@@ -378,16 +382,20 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
             // The message must be JSON with a message.data.properties path. Its time strings are
             // read with microsecond precision in UTC, then rewritten in the user's chosen date
             // format.
-            earthObject = JsonParser.getInstance().fromJson(message, Data.class).getMessage()
-                    .getData().getProperties();
-            final Date earthDate = DateManager.getDateFromUTCString("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", earthObject.getTimeString());
-            final Date ensDate = DateManager.getDateFromUTCString("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", earthObject.getUpdateTime());
-            if (mSharedPreferenceManager.isCapitalizeEnabled()) {
-                earthObject.setPlace(earthObject.getPlace().toUpperCase());
+            try {
+                earthObject = JsonParser.getInstance().fromJson(message, Data.class).getMessage()
+                        .getData().getProperties();
+                final Date earthDate = DateManager.getDateFromUTCString("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", earthObject.getTimeString());
+                final Date ensDate = DateManager.getDateFromUTCString("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", earthObject.getUpdateTime());
+                if (mSharedPreferenceManager.isCapitalizeEnabled()) {
+                    earthObject.setPlace(earthObject.getPlace().toUpperCase());
+                }
+                final String format = mSharedPreferenceManager.getDateFormat();
+                earthObject.setTimeString(DateManager.getStringFromDate(format, earthDate.getTime()));
+                earthObject.setUpdateTime(DateManager.getStringFromDate(format, ensDate.getTime()));
+            } catch (RuntimeException e) {
+                earthObject = null;
             }
-            final String format = mSharedPreferenceManager.getDateFormat();
-            earthObject.setTimeString(DateManager.getStringFromDate(format, earthDate.getTime()));
-            earthObject.setUpdateTime(DateManager.getStringFromDate(format, ensDate.getTime()));
         }
         return earthObject;
     }
