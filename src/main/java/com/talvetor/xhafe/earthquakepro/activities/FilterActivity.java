@@ -67,6 +67,8 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
 
     private Thread getAlerts, mapType;
 
+    private static final Object ALERTS_LOCK = new Object();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -229,7 +231,7 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
 
             // Empty distance or magnitude fields fall back to 150 and 3.0. Non-numeric text makes
             // parseDouble throw NumberFormatException.
-            mFilters.add(new Filter(name.getText().toString(), lat, lon, getDistance(), getMagnitude(), updates.isChecked(), enabled.isChecked()));
+            mFilters.add(new Filter(getName(), lat, lon, getDistance(), getMagnitude(), updates.isChecked(), enabled.isChecked()));
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(getIconByStatus(enabled.isChecked())).title(getName()).snippet(getString(R.string.position_snippet));
             Marker marker = mMap.addMarker(markerOptions);
             marker.showInfoWindow();
@@ -406,7 +408,7 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
 
     /**
      * Clears every map object and recreates a marker and circle for each filter, rebinding them to
-     * it. Does nothing while the map is not ready. Markers drawn here are draggable, unlike those
+     * it. Does nothing while the map is not ready. Markers drawn here are not draggable, like those
      * from a tap.
      */
     private void setupMap(Context context) {
@@ -416,7 +418,7 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
                 LatLng location = new LatLng(mFilters.get(i).latitude, mFilters.get(i).longitude);
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(location)
-                        .draggable(true)
+                        .draggable(false)
                         .icon(getIconByStatus(mFilters.get(i).enabled))
                         .title(mFilters.get(i).name)
                         .snippet(context.getString(R.string.position_snippet));
@@ -436,7 +438,9 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
             public void run() {
                 // The whole list is replaced by the stored filters, and any filters added before
                 // loading are dropped.
-                mFilters = DatabaseAdapter.getAlerts();
+                synchronized (ALERTS_LOCK) {
+                    mFilters = DatabaseAdapter.getAlerts();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -457,11 +461,16 @@ public class FilterActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     private void saveAlertsTask(){
+        // Saving before the stored list has loaded would overwrite it with an incomplete list.
+        if (getAlerts == null || getAlerts.isAlive()) return;
+        final ArrayList<Filter> filters = new ArrayList<>(mFilters);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Writes the list as it stands when the thread runs.
-                DatabaseAdapter.createAlerts(mFilters);
+                // Writes the list as it stood when the screen stopped.
+                synchronized (ALERTS_LOCK) {
+                    DatabaseAdapter.createAlerts(filters);
+                }
             }
         }).start();
     }
