@@ -54,6 +54,8 @@ public class FiltersActivity extends AppCompatActivity implements
     private Toolbar toolbar;
     private SlidingUpPanelLayout slidingUpPanelLayout;
     private Thread getAlerts, mapType;
+    private boolean filtersLoaded = false;
+    private static Thread saveThread;
     /**
      * lat and lon hold the place that is selected now. updateAlert, getAlert and the remove button
      * find their filter through them.
@@ -227,7 +229,7 @@ public class FiltersActivity extends AppCompatActivity implements
 
             // The new filter takes whatever the form fields hold now, with defaults for empty
             // fields.
-            mFilters.add(new Filter(name.getText().toString(), lat, lon, getDistance(), getMagnitude(), updates.isChecked(), enabled.isChecked()));
+            mFilters.add(new Filter(getName(), lat, lon, getDistance(), getMagnitude(), updates.isChecked(), enabled.isChecked()));
 
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(latLng)
@@ -253,6 +255,9 @@ public class FiltersActivity extends AppCompatActivity implements
 
     @Override
     public void onInfoWindowClick(Marker marker) {
+        // With the panel open, the form is committed to the previous place first.
+        if (slidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
+            updateAlert(this,lat,lon);
         lat = marker.getPosition().latitude;
         lon = marker.getPosition().longitude;
         // Fills the form from the tapped filter and makes it the selected place.
@@ -296,8 +301,10 @@ public class FiltersActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on every stop, not just on finish. The list is written on a separate thread.
-        saveAlertsTask();
+        // Runs on every stop once the saved filters have loaded, not just on finish. The list is
+        // written on a separate thread.
+        if (filtersLoaded)
+            saveAlertsTask();
     }
 
     @Override
@@ -336,14 +343,18 @@ public class FiltersActivity extends AppCompatActivity implements
     }
 
     /**
-     * An empty field defaults to 150 km. Text that Double.parseDouble cannot read throws
-     * NumberFormatException to the caller.
+     * An empty field defaults to 150 km. Text that Double.parseDouble cannot read also gives the
+     * default.
      */
     private double getDistance(){
         String dist = distance.getText().toString();
         if (dist.isEmpty())
             dist = "150";
-        return Double.parseDouble(dist);
+        try {
+            return Double.parseDouble(dist);
+        } catch (NumberFormatException e) {
+            return 150;
+        }
     }
 
     /**
@@ -353,7 +364,11 @@ public class FiltersActivity extends AppCompatActivity implements
         String mag = magnitude.getText().toString();
         if (mag.isEmpty())
             mag = "3.0";
-        return Double.parseDouble(mag);
+        try {
+            return Double.parseDouble(mag);
+        } catch (NumberFormatException e) {
+            return 3.0;
+        }
     }
 
     private static BitmapDescriptor getIconByStatus(boolean status) {
@@ -417,12 +432,14 @@ public class FiltersActivity extends AppCompatActivity implements
      * updates.
      */
     private void setStatus(boolean active, boolean isFilters) {
+        updateAlert(this, lat, lon);
         for (int i = 0; i < mFilters.size(); i++) {
             if (isFilters)
                 mFilters.get(i).enabled = active;
             else
                 mFilters.get(i).updates = active;
         }
+        getAlert(lat, lon);
         setupMap(this);
     }
 
@@ -437,7 +454,7 @@ public class FiltersActivity extends AppCompatActivity implements
 
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(latLng)
-                        .draggable(true)
+                        .draggable(false)
                         .icon(getIconByStatus(mFilters.get(i).enabled))
                         .title(mFilters.get(i).name)
                         .snippet(context.getString(R.string.position_snippet));
@@ -461,12 +478,22 @@ public class FiltersActivity extends AppCompatActivity implements
         getAlerts = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This replaces the list object, not just its contents. Code that held the old
-                // list does not see the loaded filters.
-                mFilters = DatabaseAdapter.getAlerts();
+                Thread pending = saveThread;
+                if (pending != null) {
+                    try {
+                        pending.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                final ArrayList<Filter> loaded = DatabaseAdapter.getAlerts();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // This replaces the list object, not just its contents. Code that held the
+                        // old list does not see the loaded filters.
+                        mFilters = loaded;
+                        filtersLoaded = true;
                         // With no saved filters, a toast hints that a tap on the map adds a place.
                         if (mFilters.size() == 0)
                             Toast.makeText(FiltersActivity.this, R.string.snack_map_tap, Toast.LENGTH_LONG).show();
@@ -482,11 +509,21 @@ public class FiltersActivity extends AppCompatActivity implements
     }
 
     private void saveAlertsTask(){
-        new Thread(new Runnable() {
+        final ArrayList<Filter> filters = new ArrayList<>(mFilters);
+        final Thread previous = saveThread;
+        saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                DatabaseAdapter.createAlerts(mFilters);
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                DatabaseAdapter.createAlerts(filters);
             }
-        }).start();
+        });
+        saveThread.start();
     }
 }
