@@ -107,8 +107,8 @@ public class GlobeActivity extends AppCompatActivity implements GlobeFragment.On
             super.onLocationResult(location);
             Location newLocation = location.getLastLocation();
             // The shared location is replaced only when none is stored or when the new fix's
-            // getAccuracy() value is greater than the stored one. Both panes get the new value.
-            if (newLocation != null && (MainActivity.mLocation == null || (MainActivity.mLocation.getAccuracy() < newLocation.getAccuracy()))) {
+            // getAccuracy() value is smaller than the stored one. Both panes get the new value.
+            if (newLocation != null && (MainActivity.mLocation == null || (MainActivity.mLocation.getAccuracy() > newLocation.getAccuracy()))) {
                 MainActivity.mLocation = newLocation;
                 if (mDetailFragment != null) {
                     mDetailFragment.setLocationView(MainActivity.mLocation);
