@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements ListFragment.OnIn
             super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
             if (location != null) {
-                if (mLocation == null || mLocation.getAccuracy() < location.getAccuracy()) {
+                if (mLocation == null || mLocation.getAccuracy() > location.getAccuracy()) {
                     mLocation = location;
                 }
                 // The adapter is refilled from the service's list after a new location arrives, so
