@@ -137,6 +137,9 @@ public class MonitoringActivity extends AppCompatActivity implements SensorEvent
 
         // The default of 60000 equals CHOICE3, which is the speed preselected in speedView.
         MonitoringService.SENSOR_DELAY = prefs.getInt(SHARED_SENSOR_DELAY_KEY, 60000);
+        speedView = new boolean[]{MonitoringService.SENSOR_DELAY == CHOICE1, MonitoringService.SENSOR_DELAY == CHOICE2,
+                MonitoringService.SENSOR_DELAY == CHOICE3, MonitoringService.SENSOR_DELAY == CHOICE4,
+                MonitoringService.SENSOR_DELAY == CHOICE5};
 
         // We set the corresponding view variables when they are restored by the saved bundle
         if (savedInstanceState != null) {
