@@ -159,6 +159,7 @@ public class SearchActivity extends AppCompatActivity implements
         } else {
             lowerMagnitudeValue = mSharedPreferenceManager.getLowerMagnitudeThreshold();
             choiceResourceId = R.string.newer;
+            choiceId = 0;
         }
 
         // Gets whether night mode should be enabled
@@ -177,7 +178,7 @@ public class SearchActivity extends AppCompatActivity implements
                 super.onLocationResult(result);
                 Location location = result.getLastLocation();
                 // Compare the location obtained with the one obtained on the MainActivity
-                if (MainActivity.mLocation == null || MainActivity.mLocation.getAccuracy() < location.getAccuracy()) {
+                if (MainActivity.mLocation == null || MainActivity.mLocation.getAccuracy() > location.getAccuracy()) {
                     // filterEvents and the distance comparators read this shared location.
                     MainActivity.mLocation = location;
                 }
@@ -413,16 +414,20 @@ public class SearchActivity extends AppCompatActivity implements
     @Override
     public void onFailed(ArrayList<Earthquake> values) {
         // Update the list and filter it again
-        mValues.clear();
-        mValues.addAll(values);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(values);
+        }
         filterEvents(searchQuery);
     }
 
     @Override
     public void onComplete(ArrayList<Earthquake> values) {
         // Update the list and filter it again
-        mValues.clear();
-        mValues.addAll(values);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(values);
+        }
         filterEvents(searchQuery);
     }
 
@@ -466,8 +471,10 @@ public class SearchActivity extends AppCompatActivity implements
         mSetupTask = new Thread(() -> {
             // Load events
             String dateFormat = mSharedPreferenceManager.getDateFormat();
-            mValues.clear();
-            mValues.addAll(Earthquake.getEarthquakesByFilter(context, "", dateFormat));
+            synchronized (mValues) {
+                mValues.clear();
+                mValues.addAll(Earthquake.getEarthquakesByFilter(context, "", dateFormat));
+            }
 
             runOnUiThread(() -> {
                 // Setup and update adapter
@@ -539,22 +546,31 @@ public class SearchActivity extends AppCompatActivity implements
             // Builds a new list, so mValues itself is never reordered by the sort below.
             ArrayList<Earthquake> filterList = new ArrayList<>(mValues.size());
 
-            for (int i = 0; i < mValues.size(); i++) {
-                // The distance check applies only when both a location and a non-zero distance
-                // exist; otherwise only the text has to match.
-                if (MainActivity.mLocation != null && distanceValue != 0) {
-                    if (mValues.get(i).getDistance(MainActivity.mLocation) <= distanceValue && match(mValues.get(i), query)) {
-                        filterList.add(mValues.get(i));
+            synchronized (mValues) {
+                for (int i = 0; i < mValues.size(); i++) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
                     }
-                } else {
-                    if (match(mValues.get(i), query)) {
-                        filterList.add(mValues.get(i));
+                    // The distance check applies only when both a location and a non-zero distance
+                    // exist; otherwise only the text has to match.
+                    if (MainActivity.mLocation != null && distanceValue != 0) {
+                        if (mValues.get(i).getDistance(MainActivity.mLocation) <= distanceValue && match(mValues.get(i), query)) {
+                            filterList.add(mValues.get(i));
+                        }
+                    } else {
+                        if (match(mValues.get(i), query)) {
+                            filterList.add(mValues.get(i));
+                        }
                     }
                 }
             }
 
             // Sort events by the last user choice
             sortByChoice(filterList, choiceId);
+
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
 
             // Update ui
             runOnUiThread(() -> {
@@ -633,17 +649,18 @@ public class SearchActivity extends AppCompatActivity implements
             }
 
             // New task
+            final ArrayList<Earthquake> sortList = new ArrayList<>(adapter.getValues());
             mSortingTask = new Thread(() -> {
-                // This sorts the adapter's current list in place rather than mValues, then redraws
+                // This sorts a copy of the adapter's current list rather than mValues, then redraws
                 // with the same query.
-                sortByChoice(adapter.getValues(), choiceId);
+                sortByChoice(sortList, choiceId);
                 runOnUiThread(() -> {
                     mProgressBarView.setVisibility(View.GONE);
 
                     // Update adapter
                     adapter.setSearchStatus(true);
                     adapter.setSearchQuery(searchQuery);
-                    adapter.notifyDataSetChanged();
+                    adapter.addAll(sortList);
                 });
             });
 
