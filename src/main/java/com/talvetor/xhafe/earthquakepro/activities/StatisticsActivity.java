@@ -155,6 +155,10 @@ public class StatisticsActivity extends AppCompatActivity implements StatsFragme
         // Update UI
         if (mStatsFragment != null && mStatsFragment.isVisible()) {
             mStatsFragment.refreshUI(options);
+        } else if (mStatsFragment != null && mStatsFragment.getView() != null
+                && mStatsFragment.getView().getWindowToken() == null) {
+            // The view is not attached to the window yet; apply the options once it is
+            mStatsFragment.getView().post(() -> setupCharts(options));
         }
     }
 
