@@ -119,13 +119,20 @@ public class StatsActivity extends AppCompatActivity implements StatsFragment.On
     }
 
     private void setupCharts(ChartOptions chartOptions) {
-        if (this.statsFragment != null && this.statsFragment.isVisible())
+        if (this.statsFragment != null && this.statsFragment.isVisible()) {
             this.statsFragment.refreshUI(chartOptions);
+        } else if (this.statsFragment != null && getWindow().getDecorView().getWindowToken() == null) {
+            // The window is not attached yet, so the options are applied once it is.
+            getWindow().getDecorView().post(() -> {
+                if (this.statsFragment != null && this.statsFragment.isVisible())
+                    this.statsFragment.refreshUI(chartOptions);
+            });
+        }
     }
 
     private void loadChartsTask() {
         // ChartOptions is built off the main thread and the result is posted back. setupCharts
-        // drops it if the fragment is not visible then.
+        // waits for the window to attach if needed, and drops it if the fragment is not visible then.
         this.loadCharts = new Thread(() -> {
             ChartOptions chartOptions = new ChartOptions(this);
             final ChartOptions options = chartOptions.getAll();
