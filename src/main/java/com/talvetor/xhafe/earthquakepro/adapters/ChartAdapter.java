@@ -104,7 +104,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.valueAvgFormatterWeek = new ValueFormatter() {
             @Override
             public String getPointLabel(Entry entry) {
-                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + (int) entry.getY();
+                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + entry.getY();
             }
         };
     }
