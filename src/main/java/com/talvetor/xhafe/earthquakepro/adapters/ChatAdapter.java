@@ -90,6 +90,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.distance.setText(String.format("%s  •  ",
                         chatMessage.getGeometry().getDistanceMi(formatter, location)));
             }
+        } else if (viewHolder.distance != null) {
+            viewHolder.distance.setText("");
         }
     }
 
