@@ -87,6 +87,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }else {
                 viewHolder.distance.setText(String.format("%s  •  ", chatMessage.getGeometry().getDistanceMi(mFormatter,mLocation)));
             }
+        }else if(viewHolder.distance != null){
+            viewHolder.distance.setText("");
         }
     }
 
