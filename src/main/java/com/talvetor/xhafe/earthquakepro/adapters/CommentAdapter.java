@@ -224,6 +224,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // row expand and fetch the first page of 5 answers.
                 if(comment.getMaxLines() == 2) {
                     offset = 0;
+                    mAdapter.mValues.clear();
+                    mAdapter.notifyDataSetChanged();
                     comment.setSingleLine(false);
                     replies.setVisibility(View.VISIBLE);
                     // Raised before the request so the scroll listener does not start a second one
