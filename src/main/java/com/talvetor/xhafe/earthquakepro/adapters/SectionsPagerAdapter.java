@@ -35,7 +35,9 @@ public class SectionsPagerAdapter extends PagerAdapter {
             this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
 
-        if (this.mCurTransaction != null) {
+        if (fragment.isDetached()) {
+            this.mCurTransaction.attach(fragment);
+        } else if (this.mCurTransaction != null) {
             this.mCurTransaction.add(container.getId(), fragment,
                     "fragment:" + position);
         }
@@ -53,8 +55,6 @@ public class SectionsPagerAdapter extends PagerAdapter {
 
         this.mCurTransaction.detach(
                 this.mFragments.get(position));
-
-        this.mFragments.remove(position);
     }
 
     @Override
@@ -76,10 +76,8 @@ public class SectionsPagerAdapter extends PagerAdapter {
 
     @Override
     public void finishUpdate(@NonNull ViewGroup container) {
-        // Commits only while the first fragment is not yet added. Otherwise the pending
-        // transaction stays open and collects later adds and detaches.
-        if (this.mCurTransaction != null && this.mFragments.get(0) != null
-                && !this.mFragments.get(0).isAdded()) {
+        // Commits the pending transaction that collects this pass's adds, attaches and detaches.
+        if (this.mCurTransaction != null) {
 
             this.mCurTransaction.commitAllowingStateLoss();
             this.mCurTransaction = null;
