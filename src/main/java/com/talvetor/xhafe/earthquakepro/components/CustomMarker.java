@@ -102,7 +102,5 @@ public class CustomMarker extends MarkerView {
         canvas.translate(posX, posY);
         draw(canvas);
         canvas.translate(-posX, -posY);
-
-        super.draw(canvas, posX, posY);
     }
 }
