@@ -159,8 +159,8 @@ public class DatabaseAdapter {
                         dateFormat,
                         date.getTime()));
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -182,8 +182,8 @@ public class DatabaseAdapter {
                 entries[time] = new Entry(time, intensity);
                 options.count += intensity;
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         options.entries = getEntriesFromEntry(entries);
         return options;
     }
@@ -254,8 +254,8 @@ public class DatabaseAdapter {
                     options.count += intensity;
                     pos ++;
                 }
-                cursor.close();
             }
+            cursor.close();
             options.entries = getEntriesFromEntry(entries);
         }
         return options;
@@ -277,8 +277,8 @@ public class DatabaseAdapter {
                 float value = cursor.getFloat(cursor.getColumnIndex("number"));
                 entries[time] = new Entry(time, value);
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         options = new Options(getEntriesFromEntry(entries));
         return options;
     }
@@ -300,8 +300,8 @@ public class DatabaseAdapter {
                 entries[index] = new Entry(index, value);
                 index ++;
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         options = new Options(getEntriesFromEntry(entries));
         return options;
     }
