@@ -29,12 +29,31 @@ public class DateManager {
      */
     public static Date getDateFromUTCString(String dateFormat, String dateString) {
         try {
+            if (FORMAT_DATE.equals(dateFormat)) {
+                return parseWithMicroseconds(dateString);
+            }
             DateFormat sdfInput = new SimpleDateFormat(dateFormat, Locale.getDefault());
             sdfInput.setTimeZone(TimeZone.getTimeZone(UTC));
             return sdfInput.parse(dateString);
         } catch (ParseException exception) {
             return new Date();
         }
+    }
+
+    private static Date parseWithMicroseconds(String dateString) throws ParseException {
+        DateFormat sdfInput = new SimpleDateFormat(FORMAT_DATE2, Locale.getDefault());
+        sdfInput.setTimeZone(TimeZone.getTimeZone(UTC));
+        Date date = sdfInput.parse(dateString);
+        int dot = dateString.indexOf('.');
+        int end = dot + 1;
+        while (dot >= 0 && end < dateString.length() && Character.isDigit(dateString.charAt(end))) {
+            end++;
+        }
+        if (dot < 0 || end == dot + 1) {
+            throw new ParseException(dateString, Math.max(dot, 0));
+        }
+        String millis = (dateString.substring(dot + 1, Math.min(end, dot + 4)) + "000").substring(0, 3);
+        return new Date(date.getTime() + Integer.parseInt(millis));
     }
 
     /**
