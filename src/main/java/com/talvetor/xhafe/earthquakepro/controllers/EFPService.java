@@ -103,6 +103,10 @@ public class EFPService extends Service implements WebSocketEventListener.Socket
             webSocketEventListener.close();
         }
         webSocketEventListener = null;
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private void sendIntent(String action){
