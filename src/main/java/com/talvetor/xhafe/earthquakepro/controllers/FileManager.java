@@ -29,6 +29,11 @@ public class FileManager {
             // A read failure returns null rather than the partial text, so callers must handle
             // null.
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException ignored) {
+            }
         }
         return text.toString();
     }
