@@ -176,6 +176,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 && i < mValues.size()) {
 
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+            itemViewHolder.itemView.setVisibility(View.VISIBLE);
             Earthquake curEarthquake = mValues.get(i);
 
             // Set the magnitude value and its colored background
@@ -238,6 +239,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 itemViewHolder.distance.setVisibility(View.GONE);
             }
+        } else if (holder instanceof ItemViewHolder) {
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 
@@ -246,7 +249,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Position 0 is the header only when the list has items. When the list is empty it is one
         // of the empty-state rows. If neither empty condition holds, it falls through to an event
-        // row that onBindViewHolder leaves unfilled.
+        // row that onBindViewHolder hides.
         if (isPositionHeader(position)) {
             return TYPE_HEADER;
         } else if (isPositionNoElements(position)) { //  Check position for empty list notification view holder
