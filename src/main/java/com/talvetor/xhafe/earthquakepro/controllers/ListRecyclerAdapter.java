@@ -384,6 +384,7 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             query[0] = searchQuery;
         }
         for (String aQuery : query) {
+            if (aQuery.isEmpty()) continue;
             key = aQuery;
             // Short placeholder marks are used first, and swapped for HTML only after all terms
             // are done. This keeps later terms from matching text inside already inserted tags.
