@@ -62,6 +62,7 @@ public class MonitoringReceiver extends BroadcastReceiver {
                 buildAlarm();
             } else if (intent.getAction().equals(ACTION_RESET_MONITOR)) {
                 resetDayOnDatabaseTask();
+                setupReset();
             } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // Alarms do not survive a reboot, so the midnight reset is rescheduled. The
                 // service itself is not restarted here.
