@@ -182,7 +182,7 @@ public class DatabaseAdapter {
                 earthquakes.add(earthquake);
             }
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
         return earthquakes;
     }
 
@@ -197,7 +197,7 @@ public class DatabaseAdapter {
 
         Entry[] entries = new Entry[24];
         Cursor cursor = queryExecutor("SELECT *, COUNT(" + DatabaseHelper.KEY_TIME + ") AS " + DatabaseHelper.KEY_NUMBER + " FROM " + DatabaseHelper.TABLE_MONITOR + " GROUP BY " + DatabaseHelper.KEY_TIME, null);
-        if (cursor != null && cursor.getCount() != 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 int position = Integer.valueOf(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_TIME)));
                 int count = Integer.valueOf(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_NUMBER)));
@@ -258,7 +258,7 @@ public class DatabaseAdapter {
         Entry[] entries = new Entry[7];
         // Calls the helper directly, so it throws before getInstance has run.
         Cursor cursor = instance.getWritableDatabase().rawQuery("SELECT *, COUNT(" + DatabaseHelper.KEY_STATS_DATE + ") AS " + DatabaseHelper.KEY_NUMBER + " FROM " + DatabaseHelper.TABLE_EARTHQUAKE + " WHERE " + DatabaseHelper.KEY_STATS_DATE + " > ?" + " GROUP BY " + DatabaseHelper.KEY_STATS_DATE + " ORDER BY " + DatabaseHelper.KEY_STATS_DATE + DatabaseHelper.KEY_ASC, new String[]{String.valueOf(date)});
-        if (cursor.getCount() != 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 int count = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.KEY_NUMBER));
                 entries[row] = new Entry(row, count);
@@ -278,7 +278,7 @@ public class DatabaseAdapter {
     public static Options getAverageDay(String day, boolean magnitudeOrIpocenter) {
         Entry[] entries = new Entry[24];
         Cursor cursor = queryExecutor("SELECT *, AVG(" + (magnitudeOrIpocenter ? DatabaseHelper.KEY_L_MAGNITUDE : DatabaseHelper.KEY_IPOCENTER) + ") AS " + DatabaseHelper.KEY_NUMBER + " FROM " + DatabaseHelper.TABLE_EARTHQUAKE + " WHERE " + DatabaseHelper.KEY_STATS_DATE + " = ?" + " GROUP BY " + DatabaseHelper.KEY_STATS_TIME + " ORDER BY " + DatabaseHelper.KEY_STATS_TIME + DatabaseHelper.KEY_ASC, new String[]{String.valueOf(day)});
-        if (cursor != null && cursor.getCount() != 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 int position = Integer.valueOf(cursor.getString(cursor.getColumnIndex(DatabaseHelper.KEY_STATS_TIME)));
                 float count = cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.KEY_NUMBER));
@@ -295,7 +295,7 @@ public class DatabaseAdapter {
     public static Options getAverageWeek(String date, boolean magnitudeOrIpocenter) {
         Entry[] entries = new Entry[7];
         Cursor cursor = queryExecutor("SELECT *, AVG(" + (magnitudeOrIpocenter ? DatabaseHelper.KEY_L_MAGNITUDE : DatabaseHelper.KEY_IPOCENTER) + ") AS " + DatabaseHelper.KEY_NUMBER + " FROM " + DatabaseHelper.TABLE_EARTHQUAKE + " WHERE " + DatabaseHelper.KEY_STATS_DATE + " > ?" + " GROUP BY " + DatabaseHelper.KEY_STATS_DATE + " ORDER BY " + DatabaseHelper.KEY_STATS_DATE + DatabaseHelper.KEY_ASC, new String[]{String.valueOf(date)});
-        if (cursor != null && cursor.getCount() != 0) {
+        if (cursor != null) {
             int row = 0;
             while (cursor.moveToNext()) {
                 float count = cursor.getFloat(cursor.getColumnIndex(DatabaseHelper.KEY_NUMBER));
