@@ -51,6 +51,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
     private IooClient iooClient;
     private Earthquake earthquake;
     private Comment comment;
+    private Comment pendingRemoval;
     private RecyclerView mRecyclerView;
     private CommentAdapter mAdapter;
     private Context context;
@@ -112,7 +113,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
                     isCommentsLoading = true;
                     // The step of 5 matches RESULTS_FOR_PAGE.
                     offset += 5;
-                    iooClient.getAnswers(earthquake, comment, offset, CommentFragment.RESULTS_FOR_PAGE);
+                    iooClient.getAnswers(earthquake, null, offset, CommentFragment.RESULTS_FOR_PAGE);
                 }
             }
         };
@@ -224,8 +225,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
                 "https://api.comments.example", earthquake.getId());
         Request.Builder request = new Request.Builder().url(url)
                 .addHeader("X-API-Key", Config.getIOOWSKey());
-        // Each call replaces reportListener, and onStop closes only the listener held at that
-        // time.
+        // Each call closes and replaces reportListener, and onStop closes the listener held at
+        // that time.
+        if (reportListener != null) {
+            reportListener.close();
+        }
         reportListener = new ReportListener(this);
         HttpClient.getInstance().newWebSocket(request.build(), reportListener);
     }
@@ -272,7 +276,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
                 .setMessage(R.string.remove_comment)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // The lambda captures the comment being removed. onDeleteCommentReady later
-                    // removes the comment held in the field.
+                    // removes the comment held in pendingRemoval.
+                    pendingRemoval = comment;
                     iooClient.deleteComment(earthquake, comment);
                 })
                 .setNegativeButton(android.R.string.no, null).show();
@@ -298,6 +303,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onAddCommentReady(Comment account) {
+        isCommentsLoading = false;
         // Others are notified whether or not the local list is updated.
         notifyEvent();
         FragmentActivity activity = getActivity();
@@ -324,6 +330,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onEditCommentReady(Comment account) {
+        isCommentsLoading = false;
         notifyEvent();
         FragmentActivity activity = getActivity();
         if (activity != null && isVisible()) {
@@ -340,8 +347,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener,
         notifyEvent();
         FragmentActivity activity = getActivity();
         if (activity != null && isVisible()) {
-            // Removes the comment stored by onRemove.
-            activity.runOnUiThread(() -> mAdapter.remove(comment));
+            // Removes the comment whose delete was confirmed.
+            Comment removed = pendingRemoval;
+            activity.runOnUiThread(() -> mAdapter.remove(removed));
         }
     }
 
