@@ -18,11 +18,22 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     /**
-     * Only read in onCreateDialog; the picked date comes back in a new Calendar, not this one.
+     * Only read in onCreateDialog and when saving state; the picked date comes back in a new
+     * Calendar, not this one.
      */
-    private final Calendar calendar;
-    private final boolean isStart;
+    private static final String KEY_CALENDAR_MILLIS = "calendar_millis";
+    private static final String KEY_IS_START = "is_start";
+
+    private Calendar calendar;
+    private boolean isStart;
     private OnDateSelected onDateSelected;
+
+    /**
+     * Used by the fragment manager when it recreates this fragment; the state is restored in
+     * onCreate.
+     */
+    public DatePickerFragment() {
+    }
 
     /**
      * Creates a new instance of this picker dialog, that picks
@@ -34,6 +45,28 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public DatePickerFragment(@NonNull Calendar calendar, boolean isStart) {
         this.calendar = calendar;
         this.isStart = isStart;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CALENDAR_MILLIS)) {
+            calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(savedInstanceState.getLong(KEY_CALENDAR_MILLIS));
+            isStart = savedInstanceState.getBoolean(KEY_IS_START);
+        }
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (calendar != null) {
+            outState.putLong(KEY_CALENDAR_MILLIS, calendar.getTimeInMillis());
+        }
+        outState.putBoolean(KEY_IS_START, isStart);
     }
 
     @NonNull
