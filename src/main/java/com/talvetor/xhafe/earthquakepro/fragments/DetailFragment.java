@@ -177,7 +177,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Io
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response);
+                    }
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         Near near = JsonParser.getInstance().fromJson(responseBody.string(), Near.class);
@@ -216,7 +219,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Io
                                             // if the fragment is no longer visible.
                                             activity.runOnUiThread(() -> {
                                                 if (placesView != null && mAdapterCities != null && onListener != null && isVisible()) {
-                                                    ((CityAdapter) mAdapterCities).addAll(cities);
+                                                    if (mAdapterCities.getItemCount() == 0)
+                                                        ((CityAdapter) mAdapterCities).addAll(cities);
                                                     placesView.setVisibility(View.VISIBLE);
                                                     onListener.onCitiesLoaded(cities);
                                                 }
@@ -547,7 +551,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Io
         if (getActivity() != null)
             getActivity().runOnUiThread(() -> {
                 refreshReportedView();
-                feltReportCollection.setCount(feltReportCollection.getCount() + 1);
+                if (feltReportCollection != null)
+                    feltReportCollection.setCount(feltReportCollection.getCount() + 1);
                 setReportsView();
             });
     }
@@ -563,7 +568,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Io
         if (getActivity() != null)
             getActivity().runOnUiThread(() -> {
                 refreshReportedView();
-                feltReportCollection.setCount(feltReportCollection.getCount() - 1);
+                if (feltReportCollection != null)
+                    feltReportCollection.setCount(feltReportCollection.getCount() - 1);
                 setReportsView();
             });
     }
