@@ -91,6 +91,7 @@ public class GlobeFragment extends GlobeMapFragment implements GlobeController.G
     private ComponentObject mVectorPlates;
     private QuadImageTileLayer mBaseLayer;
     private Thread mLayerTask;
+    private final Object mLayerLock = new Object();
     private Thread mPlatesTask;
     /**
      * Default rotation value. setDuration replaces it with twice its argument.
@@ -401,20 +402,22 @@ public class GlobeFragment extends GlobeMapFragment implements GlobeController.G
         mLayerTask = new Thread(() -> {
             Activity activity = getActivity();
             if (activity != null) {
-                // The previous base layer is removed so that only one imagery layer is shown.
-                if (mBaseLayer != null) {
-                    globeControl.removeLayer(mBaseLayer);
+                synchronized (mLayerLock) {
+                    // The previous base layer is removed so that only one imagery layer is shown.
+                    if (mBaseLayer != null) {
+                        globeControl.removeLayer(mBaseLayer);
+                    }
+                    File cacheDir = new File(activity.getCacheDir(), remoteCacheDirName);
+                    // The result is ignored; an existing directory is reused.
+                    cacheDir.mkdir();
+                    final RemoteTileSource tileSource = new RemoteTileSource(globeControl, new RemoteTileInfo(providerUrl, ext, minZoom, maxZoom));
+                    tileSource.setCacheDir(cacheDir);
+                    final SphericalMercatorCoordSystem coordSystem = new SphericalMercatorCoordSystem();
+                    mBaseLayer = new QuadImageTileLayer(globeControl, coordSystem, tileSource);
+                    // Spherical Mercator tiles do not reach the poles, so the caps are filled in.
+                    mBaseLayer.setCoverPoles(true);
+                    globeControl.addLayer(mBaseLayer);
                 }
-                File cacheDir = new File(activity.getCacheDir(), remoteCacheDirName);
-                // The result is ignored; an existing directory is reused.
-                cacheDir.mkdir();
-                final RemoteTileSource tileSource = new RemoteTileSource(globeControl, new RemoteTileInfo(providerUrl, ext, minZoom, maxZoom));
-                tileSource.setCacheDir(cacheDir);
-                final SphericalMercatorCoordSystem coordSystem = new SphericalMercatorCoordSystem();
-                mBaseLayer = new QuadImageTileLayer(globeControl, coordSystem, tileSource);
-                // Spherical Mercator tiles do not reach the poles, so the caps are filled in.
-                mBaseLayer.setCoverPoles(true);
-                globeControl.addLayer(mBaseLayer);
             }
         });
         mLayerTask.start();
@@ -437,7 +440,7 @@ public class GlobeFragment extends GlobeMapFragment implements GlobeController.G
                 //region fill array
                 int maxMarkers = mSharedPreferenceManager.getResultsLimit();
                 List<ScreenMarker> markers = new ArrayList<>(earthquakeArrayList.size());
-                for (int i = 0; i < earthquakeArrayList.size() && i <= maxMarkers; i++) {
+                for (int i = 0; i < earthquakeArrayList.size() && i < maxMarkers; i++) {
                     ScreenMarker mMarker = new ScreenMarker();
                     mMarker.selectable = true;
                     mMarker.loc = Point2d.FromDegrees(earthquakeArrayList.get(i).getLon(), earthquakeArrayList.get(i).getLat());
