@@ -167,6 +167,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         mMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) marker -> {
             int position1 = StreamingService.getIndexFromLatLon(marker.getPosition().latitude, marker.getPosition().longitude);
+            if (position1 == -1) return;
             Intent intent = new Intent(context, DetailActivity.class);
 
             Bundle bundle = new Bundle();
@@ -259,7 +260,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (mMap != null && markers != null) {
             if (sharedPreferenceManager.isAutoZoomEnabled())
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), sharedPreferenceManager.getZoomInLevel()), CAMERA_ANIM_DURATION, this);
-            else markers.get(position).showInfoWindow();
+            else if (markers.size() > position) markers.get(position).showInfoWindow();
         }
     }
 
@@ -304,7 +305,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
                 int resultsLimit = sharedPreferenceManager.getResultsLimit();
 
-                for (int i = 0; i < mValues.size() && i <= resultsLimit; i++) {
+                for (int i = 0; i < mValues.size() && i < resultsLimit; i++) {
                     Earthquake earthquake = mValues.get(i);
 
                     // Radius is magnitude × 10,000 m; for example, 4.5 gives 45,000 m. onFinish
@@ -393,10 +394,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 if (plateCollection != null) {
                     ArrayList<PolylineOptions> polylineOptions = new ArrayList<>();
 
-                    for (int i = 0; i < plateCollection.getFeatures().size() - 1; i++) {
+                    for (int i = 0; i < plateCollection.getFeatures().size(); i++) {
                         ArrayList<LatLng> latLngs = new ArrayList<>();
                         List<List<Double>> coordinates = ((Plate) plateCollection.getFeatures().get(i)).getGeometry().getCoordinates();
-                        for (int i1 = 0; i1 < coordinates.size() - 1; i1++) {
+                        for (int i1 = 0; i1 < coordinates.size(); i1++) {
                             // GeoJSON positions are [longitude, latitude], so index 1 is the
                             // latitude.
                             latLngs.add(new LatLng(coordinates.get(i1).get(1), coordinates.get(i1).get(0)));
