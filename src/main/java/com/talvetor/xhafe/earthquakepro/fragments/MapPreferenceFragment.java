@@ -112,7 +112,7 @@ public class MapPreferenceFragment extends PreferenceFragmentCompat {
 
             if (activity != null) {
 
-                File cacheDir = getLifecycleActivity().getCacheDir();
+                File cacheDir = activity.getCacheDir();
 
                 if (cacheDir != null && cacheDir.isDirectory()) {
 
