@@ -121,8 +121,7 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
             });
         }
 
-        if (eartquakes != null && eartquakes.isChecked())
-            count++;
+        count = (eartquakes != null && eartquakes.isChecked()) ? 1 : 0;
 
         setFilterStatusView();
 
@@ -150,7 +149,7 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
 
     private void setFilterStatusView() {
         if (count > 0) {
-            seekBarPreference.setEnabled(true);
+            seekBarPreference.setEnabled(!filterByPosition.isChecked());
             filterByPosition.setEnabled(true);
             deltaDelayPreference.setEnabled(true);
         } else {
