@@ -62,7 +62,9 @@ public class DistanceDialog implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The value is reported once, when the drag ends, not on every progress step.
-        onDistanceChanged.onDistanceChanged(value);
+        if (onDistanceChanged != null) {
+            onDistanceChanged.onDistanceChanged(value);
+        }
     }
 
     public DistanceDialog setTitle(String title) {
