@@ -61,9 +61,9 @@ public class CommunityChatActivity extends AppCompatActivity implements
             Location location = locationResult.getLastLocation();
             if (location != null) {
                 // The shared location is replaced only when there is none yet or the new fix
-                // reports a larger accuracy value.
+                // reports a smaller accuracy value.
                 if (ListEarthquakeActivity.mLocation == null ||
-                        ListEarthquakeActivity.mLocation.getAccuracy() < location.getAccuracy()) {
+                        ListEarthquakeActivity.mLocation.getAccuracy() > location.getAccuracy()) {
                     ListEarthquakeActivity.mLocation = location;
                 }
                 if (mAdapter != null) {
