@@ -91,6 +91,8 @@ public class CommunityChatMessageAdapter extends RecyclerView.Adapter<RecyclerVi
             } else {
                 viewHolder.distance.setText(String.format("%s  \u2022  ", mChatMessage.getGeometry().getDistanceMi(mFormatter, mLocation)));
             }
+        } else if (viewHolder.distance != null) {
+            viewHolder.distance.setText("");
         }
     }
 
