@@ -241,6 +241,8 @@ public class CommunityCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // nothing.
                 if (comment.getMaxLines() == 2) {
                     offset = 0;
+                    mAdapter.mValues.clear();
+                    mAdapter.notifyDataSetChanged();
                     comment.setSingleLine(false);
                     replies.setVisibility(LinearLayoutCompat.VISIBLE);
                     CommunityCommentFragment.isCommentsLoading = true;
