@@ -64,6 +64,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
     private boolean[] commentActions = {false, false};
     private IooClient iooClient;
     private Comment comment;
+    private Comment removedComment;
     /**
      * Static: createSocket replaces it and onDetach closes it.
      */
@@ -102,7 +103,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
                     // The offset advances before the request. The first page used 0, so later
                     // pages start at 5, then 10.
                     offset += RESULTS_FOR_PAGE;
-                    iooClient.getAnswers(earthquake, comment, offset, RESULTS_FOR_PAGE);
+                    iooClient.getAnswers(earthquake, null, offset, RESULTS_FOR_PAGE);
                 }
             }
         };
@@ -228,7 +229,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onRemove(Comment comment) {
-        // Remembered so onDeleteCommentReady knows which row to drop.
+        // Remembered as the selected comment.
         this.comment = comment;
         // Leaves reply or edit mode, so a later send posts a new comment.
         commentActions = new boolean[]{false, false};
@@ -236,6 +237,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
                 .setTitle(R.string.comment)
                 .setMessage(R.string.remove_comment)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    removedComment = comment;
                     iooClient.deleteComment(earthquake, comment);
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -259,6 +261,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onAddCommentReady(Comment responseComment) {
+        isCommentsLoading = false;
         // Other clients are notified even when this fragment is no longer visible.
         notifyEvent();
         Activity activity = getActivity();
@@ -282,6 +285,7 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onEditCommentReady(Comment comment) {
+        isCommentsLoading = false;
         notifyEvent();
         Activity activity = getActivity();
         if (activity != null && isVisible()) {
@@ -299,8 +303,8 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
         Activity activity = getActivity();
         if (activity != null && isVisible()) {
             activity.runOnUiThread(() -> {
-                // Removes the comment chosen in onRemove.
-                mAdapter.remove(comment);
+                // Removes the comment confirmed in onRemove.
+                mAdapter.remove(removedComment);
             });
         }
     }
@@ -327,12 +331,18 @@ public class CommunityCommentFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onFail() {
+        isCommentsLoading = false;
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
                 Snackbar snackbar = Snackbar.make(commentTextView, R.string.connection_error, Snackbar.LENGTH_INDEFINITE);
-                // Retry opens a new socket with a new listener.
-                snackbar.setAction(R.string.retry, view -> createSocket());
+                // Retry closes the current socket and opens a new one with a new listener.
+                snackbar.setAction(R.string.retry, view -> {
+                    if (communityReportListener != null) {
+                        communityReportListener.close();
+                    }
+                    createSocket();
+                });
                 snackbar.show();
             });
         }
