@@ -340,10 +340,10 @@ public class EarthquakeActivity extends AppCompatActivity implements OnMapReadyC
             Location location = locationResult.getLastLocation();
             if (location != null) {
                 // The fix is kept in ListEarthquakeActivity.mLocation, shared with that screen. It
-                // is replaced when none is stored, or when the stored accuracy value is smaller
-                // than the new one. The fragment then shows the stored fix, not necessarily this
+                // is replaced when none is stored, or when the new accuracy value is smaller
+                // than the stored one. The fragment then shows the stored fix, not necessarily this
                 // one.
-                if (ListEarthquakeActivity.mLocation == null || ListEarthquakeActivity.mLocation.getAccuracy() < location.getAccuracy()) {
+                if (ListEarthquakeActivity.mLocation == null || location.getAccuracy() < ListEarthquakeActivity.mLocation.getAccuracy()) {
                     ListEarthquakeActivity.mLocation = location;
                 }
                 mEarthquakeFragment.setLocationView(ListEarthquakeActivity.mLocation);
@@ -354,7 +354,7 @@ public class EarthquakeActivity extends AppCompatActivity implements OnMapReadyC
 
     /**
      * Builds the event from the URI query. A missing or malformed mag, ipo, lat, lon or timemills
-     * parameter throws, and the exception leaves onCreate. Long.decode also accepts "0x" and "#"
+     * parameter makes this return null. Long.decode also accepts "0x" and "#"
      * hex, and reads a leading 0 as octal.
      */
     private Earthquake getEarthquakeFromLink(Intent intent) {
@@ -379,18 +379,23 @@ public class EarthquakeActivity extends AppCompatActivity implements OnMapReadyC
                 e.printStackTrace();
                 url = null;
             }
-            id = quakeUri.getQueryParameter(ID);
-            mag = Double.parseDouble(quakeUri.getQueryParameter(MAG));
-            ipo = Double.parseDouble(quakeUri.getQueryParameter(IPO));
-            lat = Double.parseDouble(quakeUri.getQueryParameter(LAT));
-            lon = Double.parseDouble(quakeUri.getQueryParameter(LON));
-            place = quakeUri.getQueryParameter(PLACE);
-            time = quakeUri.getQueryParameter(TIME);
-            updated = quakeUri.getQueryParameter(UPDATED);
-            provider = quakeUri.getQueryParameter(PROVIDER);
-            dateFormat = quakeUri.getQueryParameter(DATEFORMAT);
-            timeMills = Long.decode(quakeUri.getQueryParameter(TIMEMILLS));
-            return new Earthquake(id, mag, ipo, lat, lon, place, time, updated, url, null, null, provider, dateFormat, timeMills);
+            try {
+                id = quakeUri.getQueryParameter(ID);
+                mag = Double.parseDouble(quakeUri.getQueryParameter(MAG));
+                ipo = Double.parseDouble(quakeUri.getQueryParameter(IPO));
+                lat = Double.parseDouble(quakeUri.getQueryParameter(LAT));
+                lon = Double.parseDouble(quakeUri.getQueryParameter(LON));
+                place = quakeUri.getQueryParameter(PLACE);
+                time = quakeUri.getQueryParameter(TIME);
+                updated = quakeUri.getQueryParameter(UPDATED);
+                provider = quakeUri.getQueryParameter(PROVIDER);
+                dateFormat = quakeUri.getQueryParameter(DATEFORMAT);
+                timeMills = Long.decode(quakeUri.getQueryParameter(TIMEMILLS));
+                return new Earthquake(id, mag, ipo, lat, lon, place, time, updated, url, null, null, provider, dateFormat, timeMills);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return null;
+            }
         } else {
             return null;
         }
