@@ -154,6 +154,7 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         ResponseBody responseBody = response.body();
@@ -172,6 +173,7 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
                                         if (!response.isSuccessful()) {
+                                            response.close();
                                             throw new IOException("Unexpected code " + response);
                                         } else {
                                             ResponseBody responseBody = response.body();
@@ -487,6 +489,9 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
                 .url(url)
                 .addHeader("X-API-Key", Config.getIOOWSKey())
                 .build();
+        if (communityReportListener != null) {
+            communityReportListener.close();
+        }
         communityReportListener = new CommunityReportListener(this);
         HttpClient.getInstance().newWebSocket(request, communityReportListener);
     }
