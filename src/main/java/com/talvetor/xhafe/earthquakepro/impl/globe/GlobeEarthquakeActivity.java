@@ -618,9 +618,9 @@ public class GlobeEarthquakeActivity extends AppCompatActivity implements GlobeE
 
             // The fix is kept in the static ListEarthquakeActivity.mLocation, so the list screen
             // and the location button read the same value. It is replaced when nothing is stored
-            // yet or when the stored fix's accuracy value is below the new one's.
+            // yet or when the stored fix's accuracy value is above the new one's.
             if (ListEarthquakeActivity.mLocation == null
-                    || ListEarthquakeActivity.mLocation.getAccuracy() < currentLocation.getAccuracy()) {
+                    || ListEarthquakeActivity.mLocation.getAccuracy() > currentLocation.getAccuracy()) {
                 ListEarthquakeActivity.mLocation = currentLocation;
 
                 if (mEarthquakeFragment != null) {
