@@ -451,7 +451,17 @@ public class GlobeEarthquakeFragment extends GlobeMapFragment implements GlobeCo
      * the work.
      */
     private void setupLayer(String cacheDir, String baseUrl, String ext, int minZoom, int maxZoom) {
+        final Thread previousTask = mLayerTask;
         mLayerTask = new Thread(() -> {
+            // Waits for the previous layer task, so layer changes are applied one at a time and in order.
+            if (previousTask != null) {
+                try {
+                    previousTask.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             Activity activity = getActivity();
             if (activity != null) {
                 // The previous base layer is removed before the new one is added, so only one base
@@ -500,7 +510,7 @@ public class GlobeEarthquakeFragment extends GlobeMapFragment implements GlobeCo
 
                 List<ScreenMarker> markers = new ArrayList<>(mEarthquakes.size());
                 int limit = mSharedPreferenceManager.getResultsLimit();
-                for (int i = 0; i < mEarthquakes.size() && i <= limit; i++) {
+                for (int i = 0; i < mEarthquakes.size() && i < limit; i++) {
                     // ScreenMarker is used to show the marker on top of the layer displayed
                     ScreenMarker screenMarker = new ScreenMarker();
                     screenMarker.selectable = true;
