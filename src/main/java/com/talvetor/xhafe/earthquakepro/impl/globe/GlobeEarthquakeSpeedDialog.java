@@ -59,7 +59,9 @@ public class GlobeEarthquakeSpeedDialog implements SeekBar.OnSeekBarChangeListen
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Reports once per drag, with the last value seen.
-        speedChanged.onSpeedChanged(value);
+        if (speedChanged != null) {
+            speedChanged.onSpeedChanged(value);
+        }
     }
 
     public GlobeEarthquakeSpeedDialog setTitle(String title){
