@@ -442,7 +442,7 @@ public class ListEarthquakeActivity extends AppCompatActivity implements ListEar
             super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
             if(location!=null) {
-                if(mLocation ==null || mLocation.getAccuracy()< location.getAccuracy())
+                if(mLocation ==null || mLocation.getAccuracy()> location.getAccuracy())
                     mLocation = location;
                  // Each usable fix re-adds the service's cached list while the fragment is
                  // visible.
