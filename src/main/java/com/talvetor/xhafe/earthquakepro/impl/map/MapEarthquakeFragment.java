@@ -333,14 +333,14 @@ public class MapEarthquakeFragment extends Fragment implements OnMapReadyCallbac
             if (mValues != null && mMap != null) {
 
                 final ArrayList<MarkerOptions> markerOptions = new ArrayList<>();
-                circles.clear();
+                final ArrayList<CircleOptions> circleOptionsList = new ArrayList<>();
 
                 int resultsLimit = sharedPreferenceManager.getResultsLimit();
                 for (int i = 0; i < mValues.size(); i++) {
-                    if (i <= resultsLimit) {
+                    if (i < resultsLimit) {
                         Earthquake earthquake = mValues.get(i);
 
-                        circles.add(new CircleOptions().center(new LatLng(earthquake.getLat(), earthquake.getLon()))
+                        circleOptionsList.add(new CircleOptions().center(new LatLng(earthquake.getLat(), earthquake.getLon()))
                                 .radius(earthquake.getMag() * 10000)
                                 .strokeWidth(6)
                                 .strokeColor(ContextCompat.getColor(context, R.color.circleRed))
@@ -370,6 +370,8 @@ public class MapEarthquakeFragment extends Fragment implements OnMapReadyCallbac
                             // afterwards.
                             mMap.clear();
                             markers.clear();
+                            circles.clear();
+                            circles.addAll(circleOptionsList);
                             for (MarkerOptions marker : markerOptions) {
                                 markers.add(mMap.addMarker(marker));
                             }
@@ -416,10 +418,10 @@ public class MapEarthquakeFragment extends Fragment implements OnMapReadyCallbac
                 final PlateCollection mPlateCollection = mJsonParser.fromJson(jSon, PlateCollection.class);
                 if (mPlateCollection != null) {
                     final ArrayList<PolylineOptions> polylines = new ArrayList<>();
-                    for (int i = 0; i < mPlateCollection.getFeatures().size() - 1; i++) {
+                    for (int i = 0; i < mPlateCollection.getFeatures().size(); i++) {
                         List<LatLng> coord = new ArrayList<>();
                         final List<List<Double>> coordinates = mPlateCollection.getFeatures().get(i).getGeometry().getCoordinates();
-                        for (int j = 0; j < coordinates.size() - 1; j++) {
+                        for (int j = 0; j < coordinates.size(); j++) {
                             // GeoJSON stores points as [longitude, latitude], so index 1 is the
                             // latitude.
                             coord.add(new LatLng(coordinates.get(j).get(1), coordinates.get(j).get(0)));
