@@ -67,6 +67,7 @@ public class NotificationPlaceActivity extends AppCompatActivity implements OnMa
     private AppCompatButton mStatusSwitch;
     private BottomSheetBehavior<View> mBottomSheetBehavior;
     private Thread mGetAlerts, mMapType;
+    private boolean mAlertsLoaded = false;
     /**
      * Coordinates of the place the sheet is editing; they stay 0,0 until an info window is first
      * tapped.
@@ -180,7 +181,9 @@ public class NotificationPlaceActivity extends AppCompatActivity implements OnMa
     protected void onStop() {
         super.onStop();
         // Saved on every stop, so places persist even when the screen is left without the fab.
-        saveAlertsTask();
+        if (mAlertsLoaded) {
+            saveAlertsTask();
+        }
         mLocationProvider.stopLocationUpdates();
     }
 
@@ -461,7 +464,7 @@ public class NotificationPlaceActivity extends AppCompatActivity implements OnMa
             mMap.clear();
             for (int i = 0; i < mPlaces.size(); i++) {
                 final LatLng latLng = new LatLng(mPlaces.get(i).getLatitude(), mPlaces.get(i).getLongitude());
-                MarkerOptions markerOptions = new MarkerOptions().position(latLng).draggable(true).icon(getIconByStatus(mPlaces.get(i).isEnabled())).title(mPlaces.get(i).getName()).snippet(getString(R.string.tap_to_set_filter));
+                MarkerOptions markerOptions = new MarkerOptions().position(latLng).draggable(false).icon(getIconByStatus(mPlaces.get(i).isEnabled())).title(mPlaces.get(i).getName()).snippet(getString(R.string.tap_to_set_filter));
                 Marker marker = mMap.addMarker(markerOptions);
                 mPlaces.get(i).addMarker(marker);
                 CircleOptions circleOptions = new CircleOptions().center(latLng).radius(mPlaces.get(i).getDistance() * 1000).strokeColor(getStrokeColor(this, mPlaces.get(i).isEnabled())).fillColor(getStrokeColor(this, mPlaces.get(i).isEnabled())).strokeWidth(5.0f);
@@ -475,8 +478,10 @@ public class NotificationPlaceActivity extends AppCompatActivity implements OnMa
         Context applicationContext = getApplicationContext();
         mGetAlerts = new Thread(() -> {
             // Loaded places are appended to whatever the list already holds.
-            mPlaces.addAll(Place.getAlerts(applicationContext));
+            ArrayList<Place> loaded = new ArrayList<>(Place.getAlerts(applicationContext));
             runOnUiThread(() -> {
+                mPlaces.addAll(loaded);
+                mAlertsLoaded = true;
                 // The hint is shown only when no places were loaded.
                 if (mPlaces.size() == 0) {
                     Toast.makeText(NotificationPlaceActivity.this, R.string.touch_the_map_to_start, Toast.LENGTH_LONG).show();
@@ -489,7 +494,8 @@ public class NotificationPlaceActivity extends AppCompatActivity implements OnMa
 
     private void saveAlertsTask() {
         Context applicationContext = getApplicationContext();
-        new Thread(() -> Place.createAlerts(applicationContext, mPlaces)).start();
+        ArrayList<Place> places = new ArrayList<>(mPlaces);
+        new Thread(() -> Place.createAlerts(applicationContext, places)).start();
     }
 
 }
