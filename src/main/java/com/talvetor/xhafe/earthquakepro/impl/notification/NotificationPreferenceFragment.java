@@ -137,6 +137,7 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
 
         // The stored toggle state is counted once, so the initial enabled state of the filter
         // controls matches it.
+        count = 0;
         if (notificationPreference != null) {
             if (notificationPreference.isChecked()) {
                 count++;
@@ -170,11 +171,12 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * Switches all three filter controls together, based on count.
+     * Switches the filter controls based on count. The magnitude bar stays off while the region
+     * filter is on.
      */
     private void setFilterStatusView() {
         if (count > 0) {
-            preferenceSeekBar.setEnabled(true);
+            preferenceSeekBar.setEnabled(!filterByPosition.isChecked());
             filterByPosition.setEnabled(true);
             deltaDelayPreference.setEnabled(true);
         } else {
