@@ -52,7 +52,7 @@ public class PreferenceImageSeekBar extends Preference implements SeekBar.OnSeek
         ((TextView)view.itemView.findViewById(R.id.value)).setText(getSummary());
         imageView = view.itemView.findViewById(R.id.seekBarValue);
         SeekBar seekBar = view.itemView.findViewById(R.id.seekBar);
-        seekBar.setMax(maxValue);
+        seekBar.setMax(maxValue - minValue);
         seekBar.setOnSeekBarChangeListener(this);
         // The stored zoom wins over the default. Progress is offset by minValue, so with min 8,
         // zoom 12 gives progress 4.
