@@ -108,8 +108,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             android.location.Location location = locationResult.getLastLocation();
 
-            // Applies the new location when none is stored or its accuracy value is higher
-            if (ListEarthquakeActivity.mLocation == null || ListEarthquakeActivity.mLocation.getAccuracy() < location.getAccuracy()) {
+            // Applies the new location when none is stored or its accuracy radius is smaller
+            if (location != null && (ListEarthquakeActivity.mLocation == null || location.getAccuracy() < ListEarthquakeActivity.mLocation.getAccuracy())) {
                 ListEarthquakeActivity.mLocation = location;
             }
         }
@@ -399,16 +399,20 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onFailed(ArrayList<Earthquake> earthquakes) {
         // Stores the received events and applies the current query
-        mValues.clear();
-        mValues.addAll(earthquakes);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(earthquakes);
+        }
         filterEvents(searchQuery);
     }
 
     @Override
     public void onComplete(ArrayList<Earthquake> earthquakes) {
         // Stores the received events and applies the current query
-        mValues.clear();
-        mValues.addAll(earthquakes);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(earthquakes);
+        }
         filterEvents(searchQuery);
     }
 
@@ -446,14 +450,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         mSetupTask = new Thread(() -> {
             String dateFormat = mSharedPreferenceManager.getDateFormat();
-            mValues.clear();
-            mValues.addAll(Earthquake.getEarthquakesByFilter(applicationContext, "", dateFormat));
+            synchronized (mValues) {
+                mValues.clear();
+                mValues.addAll(Earthquake.getEarthquakesByFilter(applicationContext, "", dateFormat));
+            }
 
             runOnUiThread(() -> {
                 ListEarthquakeAdapter mAdapter = mListEarthquakeFragment.getAdapter();
                 mAdapter.setSearchStatus(true);
                 mAdapter.setSearchQuery("");
-                mAdapter.addAll(mValues);
+                synchronized (mValues) {
+                    mAdapter.addAll(mValues);
+                }
             });
         });
 
@@ -518,25 +526,36 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         mQueryTask = new Thread(() -> {
             ArrayList<Earthquake> searchEarthquakes = new ArrayList<>(mValues.size());
 
-            for (int i = 0; i < mValues.size(); i++) {
-                // With a known location and a nonzero distance, an event must be within that
-                // distance and match the query. Otherwise only the query is checked, so a distance
-                // of 0 means no distance limit.
-                if (ListEarthquakeActivity.mLocation != null && distanceValue != 0) {
-                    if (mValues.get(i).getDistance(ListEarthquakeActivity.mLocation) <= distanceValue &&
-                            match(mValues.get(i), query)) {
+            synchronized (mValues) {
+                for (int i = 0; i < mValues.size(); i++) {
+                    // With a known location and a nonzero distance, an event must be within that
+                    // distance and match the query. Otherwise only the query is checked, so a distance
+                    // of 0 means no distance limit.
+                    if (ListEarthquakeActivity.mLocation != null && distanceValue != 0) {
+                        if (mValues.get(i).getDistance(ListEarthquakeActivity.mLocation) <= distanceValue &&
+                                match(mValues.get(i), query)) {
+                            searchEarthquakes.add(mValues.get(i));
+                        }
+                    } else if (match(mValues.get(i), query)) {
                         searchEarthquakes.add(mValues.get(i));
                     }
-                } else if (match(mValues.get(i), query)) {
-                    searchEarthquakes.add(mValues.get(i));
                 }
             }
 
             // Sort searchEarthquakes list according to choiceId value (parameter)
             sortByChoice(searchEarthquakes, choiceId);
 
+            // Results of a superseded filter are dropped.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            final Thread task = Thread.currentThread();
+
             // The adapter and views are only touched back on the UI thread.
             runOnUiThread(() -> {
+                if (task != mQueryTask) {
+                    return;
+                }
                 isSearchLoading = false;
                 mAdapter.setSearchStatus(true);
                 mAdapter.setSearchQuery(query);
