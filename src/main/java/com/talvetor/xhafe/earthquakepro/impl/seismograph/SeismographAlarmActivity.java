@@ -25,6 +25,7 @@ import java.util.TimerTask;
 public class SeismographAlarmActivity extends AppCompatActivity {
     private Ringtone mRingtone;
     private PowerManager.WakeLock mWakeLock;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public class SeismographAlarmActivity extends AppCompatActivity {
         });
 
         //Auto Stop After 5 minutes
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 interrupt();
@@ -106,6 +108,9 @@ public class SeismographAlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         //Release Wake (it may already have timed out)
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
