@@ -53,7 +53,8 @@ public class SeismographService extends Service implements SensorEventListener {
     private float yAxis = 0;
     private float zAxis = 0;
     private SharedPreferenceManager mSharedPreferenceManager;
-    private boolean isDetectionEnabled = false;
+    private volatile boolean isDetectionEnabled = false;
+    private Timer unlockTimer;
     private boolean isScreenOff = false;
 
     @Override
@@ -164,6 +165,7 @@ public class SeismographService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager != null) {
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+            sensorDelay = mSharedPreferenceManager.getSensorDelay();
             sensorManager.registerListener(this, sensor, sensorDelay);
         }
 
@@ -241,8 +243,12 @@ public class SeismographService extends Service implements SensorEventListener {
     };
 
     private void setUnlockAlarmAfterWait() {
-        // Each call starts a new Timer thread, which sets the flag from the background.
-        new Timer().schedule(new TimerTask() {
+        // Each call replaces any pending Timer; the new Timer thread sets the flag from the background.
+        if (unlockTimer != null) {
+            unlockTimer.cancel();
+        }
+        unlockTimer = new Timer();
+        unlockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isDetectionEnabled = true;
@@ -340,7 +346,6 @@ public class SeismographService extends Service implements SensorEventListener {
             if (manager != null) {
                 manager.setExact(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
             }
-            manager.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
         }
     }
 }
