@@ -79,8 +79,12 @@ public class SeismographSwitchWidget extends AppWidgetProvider {
             int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, SeismographSwitchWidget.class));
 
             if (intent.getAction().equals(ACTION_SWITCH_CLICK)) {
-                for (int appWidgetId : ids) {
-                    updateAppWidget(context, appWidgetManager, appWidgetId);
+                for (int i = 0; i < ids.length; i++) {
+                    if (i == 0) {
+                        updateAppWidget(context, appWidgetManager, ids[i]);
+                    } else {
+                        initialize(context, appWidgetManager, ids[i]);
+                    }
                 }
             } else if (intent.getAction().equals(ACTION_CONFIRMATION)) {
                 for (int appWidgetId : ids) {
