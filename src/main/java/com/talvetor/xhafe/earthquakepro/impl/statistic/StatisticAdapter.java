@@ -119,8 +119,8 @@ public class StatisticAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         valueAvgFormatterWeek = new ValueFormatter() {
             @Override
             public String getPointLabel(Entry entry) {
-                // Both x and y are truncated here, so an average of 4.35 shows as 4.
-                return (context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + (int) entry.getY());
+                // Only x is truncated here, so an average of 4.35 shows as 4.35.
+                return (context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + entry.getY());
             }
         };
     }
