@@ -90,6 +90,5 @@ public class CustomMarker extends MarkerView {
         draw(canvas);
         // Undoes the translation so later drawing on the shared canvas is not offset.
         canvas.translate(-posx, -posy);
-        super.draw(canvas, posx, posy);
     }
 }
