@@ -256,6 +256,7 @@ public class DatabaseAdapter {
         Cursor results = queryExecutor(query, params);
 
         if (results == null || results.getCount() == 0) {
+            if (results != null) results.close();
             return list;
         }
 
@@ -301,6 +302,7 @@ public class DatabaseAdapter {
         Cursor c = queryExecutor("SELECT *, COUNT(time) AS number FROM earthquake_monitor GROUP BY time", null);
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) c.close();
             options.entries = getEntriesFromEntry(entries);
 
             return options;
@@ -401,6 +403,7 @@ public class DatabaseAdapter {
         Cursor c = instance.getWritableDatabase().rawQuery("SELECT *, COUNT(statsdate) AS number FROM earthquake WHERE statsdate > ? GROUP BY statsdate ORDER BY statsdate ASC", new String[]{String.valueOf(date)});
 
         if (c.getCount() == 0) {
+            c.close();
             options.entries = getEntriesFromEntry(entries);
 
             return options;
@@ -441,6 +444,7 @@ public class DatabaseAdapter {
         Cursor c = queryExecutor("SELECT *, AVG(" + field + ") AS number FROM earthquake WHERE statsdate = ? GROUP BY statstime ORDER BY statstime ASC", new String[]{String.valueOf(date)});
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) c.close();
             return new Options(getEntriesFromEntry(entries));
         }
 
@@ -471,6 +475,7 @@ public class DatabaseAdapter {
         Cursor c = queryExecutor("SELECT *, AVG(" + field + ") AS number FROM earthquake WHERE statsdate > ? GROUP BY statsdate ORDER BY statsdate ASC", new String[]{String.valueOf(date)});
 
         if (c == null || c.getCount() == 0) {
+            if (c != null) c.close();
             return new Options(getEntriesFromEntry(entries));
         }
 
