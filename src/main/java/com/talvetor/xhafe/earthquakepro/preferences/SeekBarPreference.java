@@ -68,7 +68,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     public void setDefault(int preferenceDefaultValue) {
         this.preferenceDefaultValue = preferenceDefaultValue;
-        if (seekBar != null) seekBar.setProgress(preferenceDefaultValue);
+        if (seekBar != null) seekBar.setProgress(preferenceDefaultValue - minValue);
     }
 
     public void setMax(int maxValue) {
@@ -95,6 +95,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         seekBar.setOnSeekBarChangeListener(this);
         // Progress is offset by minValue: a stored 40 with min 20 puts the thumb at 20.
         seekBar.setProgress(getSharedPreferences().getInt(getKey(), preferenceDefaultValue) - minValue);
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     @Override
