@@ -82,6 +82,7 @@ public class MonitoringReceiver extends BroadcastReceiver {
                 buildAlarm();
             } else if (intent.getAction().equals(ACTION_RESET_MONITOR)) {
                 resetDayOnDatabaseTask();
+                setupReset();
             } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 // Alarms do not survive a reboot, so the midnight reset is scheduled again.
                 setupReset();
