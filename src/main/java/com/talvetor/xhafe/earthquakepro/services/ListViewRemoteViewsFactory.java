@@ -135,11 +135,11 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
-     * Today and yesterday are decided by day of month only. For example, now on the 15th and a
+     * Today and yesterday are decided by calendar date. For example, now on the 15th and a
      * quake on the 14th gives the yesterday prefix plus the time. Other quakes in the current year
      * use time_format_1, and anything else uses time_format_2.
      */
@@ -151,9 +151,13 @@ class ListViewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         Calendar now = Calendar.getInstance();
         String timeformat = sharedPreferenceManager.getTimeFormat();
         String timeformat1 = context.getString(R.string.time_format_1);
-        if (now.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return context.getString(R.string.today) + DateFormat.format(timeformat, calendar);
-        } else if(now.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return context.getString(R.string.yesterday) + DateFormat.format(timeformat, calendar);
         } else {
             if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
