@@ -164,7 +164,7 @@ public class MessageService extends FirebaseMessagingService {
 
                     && (filters.get(i).magnitude <= data.message.data.properties.mag)
                     // Also check if this is an update and updates are enabled in the Filter
-                    && (!data.message.action.equals(UPDATE) || filters.get(i).updates))
+                    && ((data.message.action != null && !data.message.action.equals(UPDATE)) || filters.get(i).updates))
 
                 return true;
         }
