@@ -83,6 +83,7 @@ public class RequestBuilder extends Thread {
   private Gson gson = new Gson();
 
   private ArrayList<Earthquake> mWorkList, mUserList;
+  private boolean collectionClosed = false;
 
   public interface Callback {
     void onProgressComplete(ArrayList<Earthquake> mList, String timeStamp);
@@ -199,6 +200,9 @@ public class RequestBuilder extends Thread {
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
+    }
+    synchronized (this) {
+      collectionClosed = true;
     }
 
     // If no provider returned events, onProgressFailed fires first and onProgressComplete still
@@ -382,7 +386,7 @@ public class RequestBuilder extends Thread {
     String query = QUERY_END_TIME;
     String end;
 
-    // With a full timestamp the end bound is pushed one day past calendarLastDate, so a last date
+    // The end bound is pushed one day past calendarLastDate, so a last date
     // at 00:00 queries up to 00:00 of the next day. The calendar is put back right after, and
     // synchronized keeps other fetch threads from reading it while it is shifted.
     if (!justDate) {
@@ -392,7 +396,9 @@ public class RequestBuilder extends Thread {
       //subtracting a day
       calendarLastDate.add(Calendar.DATE, -1);
     } else {
+      calendarLastDate.add(Calendar.DATE, 1);
       end = DateManager.getStringFromDate("yyyy-MM-dd", calendarLastDate.getTime());
+      calendarLastDate.add(Calendar.DATE, -1);
     }
 
     query += end;
@@ -408,7 +414,7 @@ public class RequestBuilder extends Thread {
 
     // Up to five fetch threads call this at once, so it must stay synchronized on this. A null
     // list from a failed fetch is skipped.
-    if (imputList != null && targetList != null) {
+    if (!collectionClosed && imputList != null && targetList != null) {
       targetList.addAll(imputList);
     }
   }
