@@ -29,6 +29,7 @@ public class AlarmActivity extends AppCompatActivity {
     private static final String ALARM = "-alarm";
     private Ringtone ringtone;
     private PowerManager.WakeLock wakeLock;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class AlarmActivity extends AppCompatActivity {
             finish();
         });
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Closes the activity after TIMEOUT if the stop button has not been pressed first.
         timer.schedule(new TimerTask() {
             @Override
@@ -118,8 +119,11 @@ public class AlarmActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // wakeLock stays null when the power service was unavailable.
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
