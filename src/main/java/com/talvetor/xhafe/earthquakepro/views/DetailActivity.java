@@ -113,9 +113,9 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
             Location currentLocation = locationResult.getLastLocation();
 
             if (currentLocation != null) {
-                // Replace the stored location when missing or when the new one reports a larger accuracy value
+                // Replace the stored location when missing or when the new one reports a smaller accuracy radius
                 if (MainActivity.mCurrentLocation == null ||
-                        MainActivity.mCurrentLocation.getAccuracy() < currentLocation.getAccuracy()) {
+                        MainActivity.mCurrentLocation.getAccuracy() > currentLocation.getAccuracy()) {
                     MainActivity.mCurrentLocation = currentLocation;
                 }
                 // The fragment always gets the stored location, which may differ from the fix just
@@ -429,9 +429,9 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     /**
-     * Builds the event from deep link query parameters and returns null only when the intent has
-     * no data URI. A missing mag, ipo, lat, lon or timemills makes Double.valueOf or Long.decode
-     * throw. Long.decode also accepts 0x and # hex forms.
+     * Builds the event from deep link query parameters and returns null when the intent has no
+     * data URI or when mag, ipo, lat, lon or timemills is missing or not numeric. Long.decode
+     * also accepts 0x and # hex forms.
      */
     private Earthquake getEarthquakeFromLink(Intent intent) {
         // Get Intent Url (So we can start the fragment details from external Applications)
@@ -450,6 +450,7 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
                 Log.i("Detail url", "No detail link for the event.");
             }
 
+            try {
             return new Earthquake(data.getQueryParameter(DetailActivity.ID),
                     Double.valueOf(data.getQueryParameter(DetailActivity.MAG)),
                     Double.valueOf(data.getQueryParameter(DetailActivity.IPO)),
@@ -464,6 +465,9 @@ public class DetailActivity extends AppCompatActivity implements OnMapReadyCallb
                     data.getQueryParameter(DetailActivity.DATEFORMAT),
                     Long.decode(data.getQueryParameter(DetailActivity.TIMEMILLS))
             );
+            } catch (NumberFormatException | NullPointerException e) {
+                return null;
+            }
         }
         return null;
     }
