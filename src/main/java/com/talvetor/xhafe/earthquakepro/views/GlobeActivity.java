@@ -127,7 +127,7 @@ public class GlobeActivity extends AppCompatActivity implements GlobeFragment.On
                         globeFragment.setUserLocation(MainActivity.mCurrentLocation);
                     }
                 } else {
-                    if (MainActivity.mCurrentLocation.getAccuracy() < newLocation.getAccuracy()) {
+                    if (MainActivity.mCurrentLocation.getAccuracy() > newLocation.getAccuracy()) {
                         MainActivity.mCurrentLocation = newLocation;
                         if (detailFragment != null) {
                             detailFragment.setLocation(MainActivity.mCurrentLocation);
