@@ -132,6 +132,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (setupMap != null) setupMap.interrupt();
         if (loadPlates != null) loadPlates.interrupt();
         if (mapType != null) mapType.interrupt();
+        resetAnimation();
         if (mMapView != null) mMapView.onDestroy();
         if (mMap != null) mMap.clear();
     }
@@ -176,6 +177,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // Opens the detail screen for the event whose coordinates match the tapped info window.
         mMap.setOnInfoWindowClickListener(marker -> {
             int index = MainActivity.getIndexFromLatLon(marker.getPosition().latitude, marker.getPosition().longitude);
+            if (index == -1)
+                return;
 
             Intent intent = new Intent(context, DetailActivity.class);
             Bundle args = new Bundle();
@@ -264,7 +267,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // it, the window is shown at once.
         if (sharedPreferenceManager.isAutoZoomEnabled())
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), sharedPreferenceManager.getZoomInLevel()), CAMERA_ANIM_DURATION, this);
-        else
+        else if (markers.size() > position && markers.get(position) != null)
             markers.get(position).showInfoWindow();
     }
 
@@ -316,7 +319,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
         setupMap = new Thread(() -> {
             ArrayList<MarkerOptions> markerOptions = new ArrayList<>();
-            circles.clear();
+            ArrayList<CircleOptions> circleOptions = new ArrayList<>();
 
             int size = EFPService.mEventList.size();
             int limit = sharedPreferenceManager.getResultsLimit();
@@ -327,7 +330,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
                 // A circle is stored for every event, so onFinish can highlight any selection even
                 // when markers are shown.
-                circles.add(new CircleOptions()
+                circleOptions.add(new CircleOptions()
                         .center(new LatLng(item.getLat(), item.getLon()))
                         .radius(item.getMag() * 10000)
                         .strokeWidth(6)
@@ -371,6 +374,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         // after the markers.
                         mMap.clear();
                         markers.clear();
+                        circles.clear();
+                        circles.addAll(circleOptions);
 
                         for (MarkerOptions item : markerOptions) {
                             markers.add(mMap.addMarker(item));
@@ -420,14 +425,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
                     ArrayList<PolylineOptions> plates = new ArrayList<>();
 
-                    // len and len2 subtract one, so the last feature and the last coordinate of
-                    // each feature are not drawn.
-                    int len = plateCollection.features.size() - 1;
+                    // Every feature and every coordinate of each feature is drawn.
+                    int len = plateCollection.features.size();
                     for (int i = 0; i < len; i++) {
 
                         ArrayList<LatLng> coord = new ArrayList<>();
 
-                        int len2 = plateCollection.features.get(i).geometry.coordinates.size() - 1;
+                        int len2 = plateCollection.features.get(i).geometry.coordinates.size();
                         for (int j = 0; j < len2; j++) {
                             // Each coordinate pair is read as [longitude, latitude] and swapped
                             // into LatLng order.
