@@ -118,7 +118,7 @@ public class MapPreferenceFragment extends PreferenceFragmentCompat {
         new Thread(() -> {
             Activity activity = getActivity();
             if (activity != null) {
-                File dir = getActivity().getCacheDir();
+                File dir = activity.getCacheDir();
                 if (dir != null && dir.isDirectory() && clear) {
                     try {
                         FileUtils.cleanDirectory(dir);
