@@ -138,6 +138,7 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         // Seeds count from the saved state so that setFilterStatus starts out correct.
+        count = 0;
         if (alertEarthquakePreference != null && alertEarthquakePreference.isChecked()) {
             count++;
         }
@@ -175,7 +176,7 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat {
 
         // Both controls are usable only while earthquake alerts are enabled.
         if (count > 0) {
-            seekBarPreference.setEnabled(true);
+            seekBarPreference.setEnabled(!filterByPosition.isChecked());
             filterByPosition.setEnabled(true);
         } else {
             seekBarPreference.setEnabled(false);
