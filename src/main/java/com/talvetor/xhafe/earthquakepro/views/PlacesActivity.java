@@ -75,6 +75,7 @@ public class PlacesActivity extends AppCompatActivity implements OnMapReadyCallb
      */
     private boolean status = true;
     private Thread mapType, getAlerts;
+    private boolean alertsLoaded = false;
     private Location mCurrentLocation;
     private LocationProvider locationProvider;
 
@@ -469,7 +470,7 @@ public class PlacesActivity extends AppCompatActivity implements OnMapReadyCallb
             for (int i = 0; i < mPlaces.size(); i++) {
                 LatLng latLng = new LatLng(mPlaces.get(i).latitude, mPlaces.get(i).longitude);
                 MarkerOptions options = new MarkerOptions().position(latLng).
-                        draggable(true).icon(getIconByStatus(mPlaces.get(i).enabled)).
+                        draggable(false).icon(getIconByStatus(mPlaces.get(i).enabled)).
                         title(mPlaces.get(i).name).
                         snippet(getString(R.string.tap_to_set_filter));
                 Marker marker;
@@ -489,10 +490,13 @@ public class PlacesActivity extends AppCompatActivity implements OnMapReadyCallb
 
     private void getAlertsTask() {
         getAlerts = new Thread(() -> {
-            // The whole list is replaced by the loaded one. Drawing and the empty-list hint must
-            // run on the UI thread.
-            mPlaces = DatabaseAdapter.getAlerts();
+            // The loaded places are merged with any added meanwhile. Drawing and the empty-list
+            // hint must run on the UI thread.
+            final ArrayList<Place> loaded = DatabaseAdapter.getAlerts();
             runOnUiThread(() -> {
+                loaded.addAll(mPlaces);
+                mPlaces = loaded;
+                alertsLoaded = true;
                 if (mPlaces.size() == 0) {
                     Toast.makeText(this, R.string.touch_the_map_to_choose_a_point, Toast.LENGTH_LONG).show();
                 }
@@ -503,6 +507,9 @@ public class PlacesActivity extends AppCompatActivity implements OnMapReadyCallb
     }
 
     private void saveAlertsTask() {
-        new Thread(() -> DatabaseAdapter.createAlerts(mPlaces)).start();
+        if (!alertsLoaded)
+            return;
+        final ArrayList<Place> places = new ArrayList<>(mPlaces);
+        new Thread(() -> DatabaseAdapter.createAlerts(places)).start();
     }
 }
