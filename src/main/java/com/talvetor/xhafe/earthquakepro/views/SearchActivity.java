@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             Location location = locationResult.getLastLocation();
             // Only non-null fixes are stored, and the held location lives in MainActivity, where
             // the filters and distance sorts read it.
-            if (location != null && (MainActivity.mCurrentLocation == null || MainActivity.mCurrentLocation.getAccuracy() < location.getAccuracy()))
+            if (location != null)
                 MainActivity.mCurrentLocation = location;
         }
     };
@@ -165,6 +165,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             lowerMagnitude = sharedPreferenceManager
                     .getLowerMagnitudeThreshold();
             choiceResourceId = R.string.newer;
+            choiceId = R.id.time;
         }
 
         // setTheme must run before setContentView, or the layout is inflated with the old theme.
@@ -516,6 +517,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         searchByQueryTask = new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<Earthquake> dataSet = SearchActivity.dataSet;
                 ArrayList<Earthquake> subDataSet = new ArrayList<>(dataSet.size());
 
                 for (int i = 0; i < dataSet.size(); i++) {
@@ -534,6 +536,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 final ArrayList<Earthquake> finalSubDataSet = sortDataSet(choiceId, subDataSet);
+                if (Thread.currentThread().isInterrupted())
+                    return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
