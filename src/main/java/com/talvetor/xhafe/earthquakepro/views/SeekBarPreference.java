@@ -73,7 +73,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     void setDefault(int value){
         preferenceDefaultValue = value;
         if(seekBar != null)
-            seekBar.setProgress(preferenceDefaultValue);
+            seekBar.setProgress(preferenceDefaultValue - minValue);
     }
 
     public void setMax(int value) {
@@ -107,6 +107,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // Stored value minus minValue gives the progress; with no stored value the default gives
         // 40 - 20 = 20.
         seekBar.setProgress(getSharedPreferences().getInt(getKey(), preferenceDefaultValue) - minValue);
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
 
     }
 
