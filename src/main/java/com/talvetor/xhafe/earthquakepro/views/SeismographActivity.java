@@ -306,13 +306,9 @@ public class SeismographActivity extends AppCompatActivity implements SensorEven
 
         lineChart.setData(lineData);
 
-        // The seed entries are removed once the chart holds the data sets. onSensorChanged then
-        // appends to these same lists from index 0 on.
-        mDatax.clear();
-        mDatay.clear();
-        mDataz.clear();
-        mDataOffset.clear();
-        mDataOffsetMinus.clear();
+        // The seed entries stay until the first event, which starts the sweep with reset().
+        // onSensorChanged then appends to these same lists from index 0 on.
+        index = LIMIT;
     }
 
     @Override
@@ -324,11 +320,16 @@ public class SeismographActivity extends AppCompatActivity implements SensorEven
         if (isSensorServiceRunning(this, SeismographService.class))
             menu.findItem(R.id.action_save).setIcon(ResourceManager.getAttributeDrawable(this, R.attr.icCancelBlack));
         // Menu check marks are rebuilt from the arrays. SENSOR_DELAY is set here from speedView,
-        // replacing the value read from preferences, but the listener registered in onResume is
-        // not re-registered.
+        // replacing the value read from preferences, and the listener registered in onResume is
+        // re-registered when the delay changes.
+        int currentDelay = SENSOR_DELAY;
         setCheckedSpeed();
         setCheckedAxis();
         setCheckedScale();
+        if (sensorManager != null && sensor != null && currentDelay != SENSOR_DELAY) {
+            sensorManager.unregisterListener(this);
+            sensorManager.registerListener(this, sensor, SENSOR_DELAY);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
