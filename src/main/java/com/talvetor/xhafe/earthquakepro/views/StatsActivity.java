@@ -114,9 +114,14 @@ public class StatsActivity extends AppCompatActivity implements StatsFragment.On
 
     private void setupCharts(ChartOptions chartOptions) {
         // The fragment may not be attached or shown yet when the background load finishes, so
-        // refreshUI is skipped then.
+        // refreshUI is tried once more after the views are attached to the window.
         if (statsFragment != null && statsFragment.isVisible())
             statsFragment.refreshUI(chartOptions);
+        else if (statsFragment != null)
+            toolbar.post(() -> {
+                if (statsFragment.isVisible())
+                    statsFragment.refreshUI(chartOptions);
+            });
     }
 
     private void loadChartsTask() {
