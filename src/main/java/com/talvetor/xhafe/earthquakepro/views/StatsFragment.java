@@ -178,7 +178,7 @@ public class StatsFragment extends Fragment {
         valueAvgFormatterWeek = new ValueFormatter() {
             @Override
             public String getPointLabel(Entry entry) {
-                return getString(R.string.day) + (int) entry.getX() + getString(R.string.avg) + (int) entry.getY();
+                return getString(R.string.day) + (int) entry.getX() + getString(R.string.avg) + entry.getY();
             }
         };
     }
