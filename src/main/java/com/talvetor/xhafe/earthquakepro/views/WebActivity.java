@@ -142,7 +142,8 @@ public class WebActivity extends AppCompatActivity {
             final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType(TEXT_FORMAT);
             // The URL is shared as plain text through the system chooser.
-            shareIntent.putExtra(Intent.EXTRA_TEXT, URL);
+            String currentUrl = webView.getUrl();
+            shareIntent.putExtra(Intent.EXTRA_TEXT, currentUrl != null ? currentUrl : URL);
             startActivity(Intent.createChooser(shareIntent, this.getString(R.string.select_service_)));
         }
 
