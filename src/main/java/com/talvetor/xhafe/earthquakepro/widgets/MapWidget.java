@@ -142,7 +142,13 @@ public class MapWidget extends AppWidgetProvider implements WidgetFetchTask.OnRe
                 try {
                     // A blocking network read, which is why this runs off the main thread. Any
                     // exception is only printed and the widget keeps its previous image.
-                    final Bitmap bm = BitmapFactory.decodeStream(new java.net.URL(URL_TEMP).openStream());
+                    final java.io.InputStream in = new java.net.URL(URL_TEMP).openStream();
+                    final Bitmap bm;
+                    try {
+                        bm = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
 
                     // An undecodable response yields null, and the widget is then left unchanged.
                     if(bm != null) {
