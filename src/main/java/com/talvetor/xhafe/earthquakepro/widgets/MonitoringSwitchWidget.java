@@ -46,7 +46,8 @@ public class MonitoringSwitchWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.switchImage,
                 getPendingSelfIntent(context, ACTION_SWITCH_CLICK));
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(new ComponentName(context, MonitoringSwitchWidget.class),
+                views);
     }
 
     /**
@@ -89,8 +90,8 @@ public class MonitoringSwitchWidget extends AppWidgetProvider {
                     MonitoringSwitchWidget.class));
 
             if (intent.getAction().equals(ACTION_SWITCH_CLICK)) {
-                for (int appWidgetId : appWidgetIds) {
-                    updateAppWidget(context, appWidgetManager, appWidgetId);
+                if (appWidgetIds.length > 0) {
+                    updateAppWidget(context, appWidgetManager, appWidgetIds[0]);
                 }
             } else if (intent.getAction().equals(ACTION_CONFIRMATION)) {
                 for (int appWidgetId : appWidgetIds) {
