@@ -15,9 +15,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -160,7 +162,7 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 
     /**
      * For USGS and EMSC the end is tomorrow's midnight, so all of today is included. INGV gets
-     * today's date without a time.
+     * tomorrow's date without a time.
      */
     private String getLastDate(SimpleDateFormat sdf) {
         Calendar cal = Calendar.getInstance();
@@ -189,6 +191,7 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
                 cal.add(Calendar.DATE, -1);
             }
             else{
+                cal.add(Calendar.DATE, 1);
                 try {
                     dateTomorrowS = sdf.format(cal.getTime());
                     lastDateParamS = QUERY_END_TIME + dateTomorrowS;
@@ -246,8 +249,8 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 			urlConnection.setUseCaches(CACHE);
 			urlConnection.connect();
 
-			BufferedReader br = new BufferedReader(
-					new InputStreamReader(urlConnection.getInputStream(), UTF8));
+			try (BufferedReader br = new BufferedReader(
+					new InputStreamReader(urlConnection.getInputStream(), UTF8))) {
 
 			stringBuilder = new StringBuilder();
 			stringBuilder.append(br.readLine()).append("\n");
@@ -257,7 +260,9 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 				stringBuilder.append(line).append("\n");
 			}
 
-			urlConnection.disconnect();
+			} finally {
+				urlConnection.disconnect();
+			}
 
             //USGS returns the dates as epoch millis, INGV and EMSC as date strings;
             //"timeString" and "updateTime" are rewritten with the user selected date format
@@ -283,7 +288,7 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 						sdf.applyPattern(FORMAT_DATE2);
 						// If parsing fails, timeCal keeps the previous row's time, or the current
 						// time for the first row.
-						timeCal.setTime(sdf.parse(earlyLelements[1]));
+						timeCal.setTime(parseProviderTime(sdf, earlyLelements[1]));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -422,8 +427,8 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 
 						sdf.setTimeZone(TimeZone.getTimeZone(UTC));
 						sdf.applyPattern(FORMAT_DATE2);
-                        timeCal.setTime(sdf.parse(oP.features[k].properties.timeString));
-                        updateCal.setTime(sdf.parse(oP.features[k].properties.updateTime));
+                        timeCal.setTime(parseProviderTime(sdf, oP.features[k].properties.timeString));
+                        updateCal.setTime(parseProviderTime(sdf, oP.features[k].properties.updateTime));
 
                         oP.features[k].properties.timeMills = timeCal.getTimeInMillis();
                         oP.features[k].properties.updateMills = updateCal.getTimeInMillis();
@@ -489,6 +494,13 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 
         return records;
     }
+
+	private static Date parseProviderTime(SimpleDateFormat sdf, String value) throws ParseException {
+		// Keeps at most three fractional digits, since the pattern reads the fraction as milliseconds.
+		int dot = value.indexOf('.');
+		if (dot >= 0 && value.length() > dot + 4) value = value.substring(0, dot + 4);
+		return sdf.parse(value);
+	}
 
 	private void setNumberFormat() {
 		// A String switch throws on null, so getNumbersFormat must return non-null. Unknown values
