@@ -6,6 +6,8 @@ import com.lanbelix.common.core.EarthquakeModel;
 import com.lanbelix.common.ioo.Comment;
 import com.lanbelix.common.ioo.CommentCollection;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 /**
@@ -27,7 +29,7 @@ public final class CommentFragmentContext extends EarthquakeFragmentContext {
      * Transient, so the loaded comments are not saved with this context; 10 is only the initial
      * capacity.
      */
-    private final transient ArrayList<Comment> comments = new ArrayList<>(10);
+    private transient ArrayList<Comment> comments = new ArrayList<>(10);
 
     private final Comment focusComment;
 
@@ -52,6 +54,11 @@ public final class CommentFragmentContext extends EarthquakeFragmentContext {
     private Comment commentSelector;
 
     private transient Parcelable layoutManagerState;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        comments = new ArrayList<>(10);
+    }
 
     public CommentFragmentContext(EarthquakeModel earthquake)
     {
