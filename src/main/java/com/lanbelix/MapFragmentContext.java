@@ -18,6 +18,8 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.lanbelix.common.core.EarthquakeModel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -32,8 +34,8 @@ public final class MapFragmentContext extends EarthquakeCartographicFragmentCont
         public static final int ANIMATION_DURATION_CAMERA = 600;
     }
 
-    transient private final ArrayList<Marker> markers;
-    transient private final ArrayList<Polyline> polylines;
+    transient private ArrayList<Marker> markers;
+    transient private ArrayList<Polyline> polylines;
     transient private GoogleMap googleMap;
     transient private HashMap<String, CircleOptions> circleOptionsHashMap;
     transient private Circle circle;
@@ -41,6 +43,12 @@ public final class MapFragmentContext extends EarthquakeCartographicFragmentCont
 
     public MapFragmentContext() {
         super();
+        this.markers = new ArrayList<>();
+        this.polylines = new ArrayList<>();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         this.markers = new ArrayList<>();
         this.polylines = new ArrayList<>();
     }
