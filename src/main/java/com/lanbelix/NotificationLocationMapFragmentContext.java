@@ -19,6 +19,8 @@ import com.lanbelix.common.core.AppActivity;
 import com.lanbelix.common.core.AppFragmentContext;
 import com.lanbelix.common.core.NotificationLocationModel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -35,7 +37,7 @@ public final class NotificationLocationMapFragmentContext extends AppFragmentCon
      * Keys are marker ids, which change whenever a marker is re-added, so every re-add must re-key
      * its model.
      */
-    private final transient HashMap<String, NotificationLocationModel> notificationLocations;
+    private transient HashMap<String, NotificationLocationModel> notificationLocations;
 
     private transient GoogleMap googleMap;
 
@@ -44,6 +46,11 @@ public final class NotificationLocationMapFragmentContext extends AppFragmentCon
     public NotificationLocationMapFragmentContext() {
         // Controls start visible.
         hasVisibleControls = true;
+        notificationLocations = new HashMap<>();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         notificationLocations = new HashMap<>();
     }
 
