@@ -10,6 +10,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.lanbelix.common.core.AppFragmentContext;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 /**
@@ -39,11 +41,11 @@ public final class SeismographFragmentContext extends AppFragmentContext {
     private transient LineDataSet tLineDataSet;
     private transient LineDataSet ntLineDataSet;
 
-    private final transient ArrayList<Entry> xData = new ArrayList<>(LIMIT);
-    private final transient ArrayList<Entry> yData = new ArrayList<>(LIMIT);
-    private final transient ArrayList<Entry> zData = new ArrayList<>(LIMIT);
-    private final transient ArrayList<Entry> tData = new ArrayList<>(LIMIT);
-    private final transient ArrayList<Entry> ntData = new ArrayList<>(LIMIT);
+    private transient ArrayList<Entry> xData = new ArrayList<>(LIMIT);
+    private transient ArrayList<Entry> yData = new ArrayList<>(LIMIT);
+    private transient ArrayList<Entry> zData = new ArrayList<>(LIMIT);
+    private transient ArrayList<Entry> tData = new ArrayList<>(LIMIT);
+    private transient ArrayList<Entry> ntData = new ArrayList<>(LIMIT);
 
     private int index;
     private float fxAxis;
@@ -56,6 +58,15 @@ public final class SeismographFragmentContext extends AppFragmentContext {
     private boolean yAxis;
     private boolean zAxis;
     private boolean tEnabled;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        xData = new ArrayList<>(LIMIT);
+        yData = new ArrayList<>(LIMIT);
+        zData = new ArrayList<>(LIMIT);
+        tData = new ArrayList<>(LIMIT);
+        ntData = new ArrayList<>(LIMIT);
+    }
 
     public SeismographFragmentContext() {
         index = 0;
