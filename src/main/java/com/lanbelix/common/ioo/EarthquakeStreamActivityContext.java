@@ -3,6 +3,8 @@ package com.lanbelix.common.ioo;
 import com.lanbelix.common.core.EarthquakeModel;
 import com.lanbelix.common.location.LocalisableActivityContext;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 public class EarthquakeStreamActivityContext extends LocalisableActivityContext {
@@ -16,6 +18,11 @@ public class EarthquakeStreamActivityContext extends LocalisableActivityContext 
     private transient ArrayList<EarthquakeModel> earthquakes;
 
     public EarthquakeStreamActivityContext() {
+        earthquakes = new ArrayList<>();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         earthquakes = new ArrayList<>();
     }
 
