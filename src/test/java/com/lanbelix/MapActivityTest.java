@@ -207,6 +207,11 @@ public class MapActivityTest {
 		assertEquals("3.9", text(linked, R.id.intensityTextView));
 		assertEquals("-38.55 | 175.88", text(linked, R.id.coordinatesTextView));
 		assertEquals(-38.55, googleMap(linked).getCameraPosition().target.latitude, 1e-9);
+
+		// The same link without its magnitude is not supported.
+		final MapActivity cut = show(MapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.replaceAll("&magnitude=[^&]*", ""))));
+		device.run(500);
+		assertTrue(texts(cut.getWindow().getDecorView()).contains(cut.getString(R.string.unsupported_link)));
 	}
 
 	private <T extends Activity> T show(Class<T> type, Intent intent) {

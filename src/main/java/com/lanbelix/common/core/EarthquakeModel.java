@@ -225,9 +225,14 @@ public final class EarthquakeModel
     static
     public EarthquakeModel fromUrl(
             @NotNull Intent intent) {
-        // The intent must carry a data URI shaped like the one toUrl produces.
+        // The intent must carry a data URI shaped like the one toUrl produces; any other link
+        // gives null, which callers show as unsupported.
         Uri uri = intent.getData();
-        return new EarthquakeModel(uri);
+        try {
+            return new EarthquakeModel(uri);
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
     }
 
     static
