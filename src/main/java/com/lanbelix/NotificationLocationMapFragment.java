@@ -38,6 +38,7 @@ import java.util.HashMap;
  */
 public final class NotificationLocationMapFragment extends AppFragment implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.CancelableCallback, MapStyleOptionsTaskObserver, NotificationLocationMapFragmentDbTaskObserver {
     private MapView mapView;
+    private boolean loaded;
 
     public static NotificationLocationMapFragment newInstance(NotificationLocationMapFragmentContext context) {
         final Bundle bundle = context.toBundle();
@@ -90,7 +91,9 @@ public final class NotificationLocationMapFragment extends AppFragment implement
         final HashMap<String, NotificationLocationModel> notificationLocations = fragmentContext.getNotificationLocations();
         final NotificationLocationMapFragmentPersistTask task = new NotificationLocationMapFragmentPersistTask(this, notificationLocations);
 
-        task.start();
+        // Before the stored places are loaded the map is empty; saving it would delete them all.
+        if (loaded)
+            task.start();
         mapView.onPause();
         mapView.onDestroy();
         mapView = null;
@@ -140,6 +143,7 @@ public final class NotificationLocationMapFragment extends AppFragment implement
 
     @Override
     public void onCompleteDbTask(ArrayList<NotificationLocationModel> locations) {
+        loaded = true;
         final AppActivity activity = getAppActivity();
         final NotificationLocationMapFragmentContext fragmentContext = getAppFragmentContext();
 
