@@ -85,6 +85,9 @@ public final class ChatService extends AppService implements ChatServiceWebSocke
 
     @Override
     public void onDestroy() {
+        if (shutdownTimer != null) {
+            shutdownTimer.cancel();
+        }
         if (webSocketCallback != null) {
             webSocketCallback.close();
             // Cleared so nothing sends through a closed socket.
@@ -162,6 +165,10 @@ public final class ChatService extends AppService implements ChatServiceWebSocke
 
     private void onCreateSession() {
         Log.d("ChatService", "onCreateSession...");
+        // A pending shutdown would stop the new session.
+        if (shutdownTimer != null) {
+            shutdownTimer.cancel();
+        }
         String url = String.format("%s/v1/channels/%s", "https://chat.example", "YOUR_CHANNEL_ID");
         Request request = new Request.Builder().url(url).addHeader("X-API-Key", App.getIooWsApiKey()).build();
         // Assigned before connecting, so later commands treat the session as existing.
