@@ -120,6 +120,11 @@ public final class EarthquakeStreamService extends AppService implements Earthqu
             return;
         }
         Log.d("EarthquakeStreamService", "onCreateSession...");
+        // A pending shutdown would close the new socket.
+        if (shutdownTimer != null) {
+            shutdownTimer.cancel();
+            shutdownTimer = null;
+        }
         // Loads the cache from SQLite on a separate thread while the socket connects.
         onPrefetchSession();
         String url = String.format("%s/v1/earthquakes", "https://ioo-ws.example");
