@@ -109,6 +109,7 @@ public final class ChatFragmentMessageViewHolder extends ChatFragmentViewHolder 
     @Override public void onClick(View view) {
         int id = view.getId();
         int position = getAdapterPosition() - 1; // skip the header row
+        if (position < 0) return;
 
         ChatFragment chatFragment = adapter.getAppFragment();
         ChatFragmentContext chatFragmentContext = chatFragment.getAppFragmentContext();
