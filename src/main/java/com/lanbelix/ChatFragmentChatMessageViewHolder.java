@@ -107,6 +107,7 @@ public final class ChatFragmentChatMessageViewHolder extends RecycleViewViewHold
         // The position is read at click time, since the recycled row may now show a different
         // message than at construction.
         int adapterPosition = getAdapterPosition();
+        if (adapterPosition < 0) return;
         ChatFragment fragment = adapter.getAppFragment();
         ChatFragmentContext context = fragment.getAppFragmentContext();
         ChatMessage chatMessage = context.getChatMessage(adapterPosition);
