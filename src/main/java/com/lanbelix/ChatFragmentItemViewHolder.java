@@ -102,6 +102,7 @@ public class ChatFragmentItemViewHolder extends RecycleViewViewHolder implements
 
         int id = view.getId();
         int position = getAdapterPosition();
+        if (position < 0) return;
         ChatMessage chatMessage = chatFragmentAdapter.getChatMessages().get(position);
 
         // shows sender on icon click
