@@ -73,8 +73,12 @@ public class SeismographSwitchWidget extends AppWidgetProvider {
         // Empty when no widget is placed, in which case neither action does anything.
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         if(intent.getAction().equals(ACTION_SWITCH_CLICK)){
-            for (int appWidgetId : appWidgetIds)
-                updateAppWidget(context, appWidgetManager, appWidgetId);
+            // One tap toggles the service once; the other widgets are only redrawn.
+            for (int i = 0; i < appWidgetIds.length; i++)
+                if (i == 0)
+                    updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
+                else
+                    initialize(context, appWidgetManager, appWidgetIds[i]);
         } else if(intent.getAction().equals(ACTION_CONFIRMATION)){
             for (int appWidgetId : appWidgetIds)
                 initialize(context, appWidgetManager, appWidgetId);
