@@ -58,7 +58,8 @@ public class SeismographService extends Service implements SensorEventListener {
     private float xAxis = 0f, yAxis = 0f, zAxis = 0f;
     private PowerManager.WakeLock wakeLock;
     private SharedPreferenceManager mSharedPreferenceManager;
-    private boolean isDetectionEnabled = false;
+    private volatile boolean isDetectionEnabled = false;
+    private Timer unlockTimer;
     private boolean isScreenOff = false;
 
     @Override
@@ -184,14 +185,15 @@ public class SeismographService extends Service implements SensorEventListener {
             wakeLock.acquire();
         }
 
+        SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManager.getInstance(this);
+        sensorDelay = sharedPreferenceManager.getSensorDelay();
+
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
             sensorManager.registerListener(this, sensor, sensorDelay);
         }
 
-        SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManager.getInstance(this);
-        sensorDelay = sharedPreferenceManager.getSensorDelay();
         setSensibility(sharedPreferenceManager.getSensorSensibilityThreshold());
 
         // Tell the widget the service state changed
@@ -237,9 +239,12 @@ public class SeismographService extends Service implements SensorEventListener {
     }
 
     private void setUnlockAlarmAfterWait() {
-        // Each call starts a one-shot Timer that re-arms detection after 60000 ms.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // Each call replaces any pending one-shot Timer that re-arms detection after 60000 ms.
+        if (unlockTimer != null) {
+            unlockTimer.cancel();
+        }
+        unlockTimer = new Timer();
+        unlockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isDetectionEnabled = true;
@@ -326,7 +331,6 @@ public class SeismographService extends Service implements SensorEventListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (alarmService != null)
                 alarmService.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), restartService);
-            alarmService.set(AlarmManager.RTC, calendar.getTimeInMillis(), restartService);
         }
     }
 }
