@@ -114,7 +114,5 @@ public class StatisticCustomMarker extends MarkerView {
         canvas.translate(posX, posY);
         draw(canvas);
         canvas.translate(-posX, -posY);
-        super.draw(canvas, posX, posY);
-
     }
 }
