@@ -223,7 +223,7 @@ public abstract class StatisticsFragmentBasicItemViewHolder extends RecycleViewV
             @Override
             public String getPointLabel(Entry entry) {
                 Context context = itemView.getContext();
-                // Unlike the week average, this keeps Y as a float, so decimals show.
+                // Like the week average, this keeps Y as a float, so decimals show.
                 return context.getString(R.string.hour) + (int) entry.getX() + context.getString(R.string.avg) + entry.getY();
             }
         };
@@ -236,7 +236,7 @@ public abstract class StatisticsFragmentBasicItemViewHolder extends RecycleViewV
             public String getPointLabel(Entry entry) {
 
                 Context context = itemView.getContext();
-                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + (int) entry.getY();
+                return context.getString(R.string.day) + (int) entry.getX() + context.getString(R.string.avg) + entry.getY();
             }
         };
     }
