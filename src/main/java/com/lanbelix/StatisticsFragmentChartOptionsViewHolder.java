@@ -372,15 +372,12 @@ public class StatisticsFragmentChartOptionsViewHolder extends RecycleViewViewHol
         };
     }
 
-    /**
-     * The week average label truncates y to int, unlike the day average label.
-     */
     protected ValueFormatter getValueFormatterWeekAverage(){
         return new ValueFormatter() {
             @Override
             public String getPointLabel(Entry entry) {
                 final Context context = itemView.getContext();
-                return context.getString(R.string.day) + ((int)entry.getX()) + context.getString(R.string.avg) + ((int)entry.getY());
+                return context.getString(R.string.day) + ((int)entry.getX()) + context.getString(R.string.avg) + ((entry.getY()));
             }
         };
     }
