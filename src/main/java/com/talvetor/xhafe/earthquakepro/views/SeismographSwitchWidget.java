@@ -78,8 +78,12 @@ public class SeismographSwitchWidget extends AppWidgetProvider {
 
             // A click toggles the service, while a confirmation only resyncs the icons.
             if (intent.getAction().equals(ACTION_SWITCH_CLICK)) {
-                for (int appWidgetId : allWidgetIds) {
-                    updateAppWidget(context, appWidgetManager, appWidgetId);
+                for (int i = 0; i < allWidgetIds.length; i++) {
+                    if (i == 0) {
+                        updateAppWidget(context, appWidgetManager, allWidgetIds[i]);
+                    } else {
+                        initialize(context, appWidgetManager, allWidgetIds[i]);
+                    }
                 }
             } else if (intent.getAction().equals(ACTION_CONFIRMATION)) {
                 for (int appWidgetId : allWidgetIds) {
