@@ -57,8 +57,8 @@ public final class LauncherActivity extends AppActivity{
                 .setTitle(R.string.feedback)
                 .setMessage(R.string.feedback_description)
                 .setPositiveButton(R.string.OK,(dialog, which)->onPositiveButtonClick())
-                .setNegativeButton(R.string.later,(dialog, which)->onNeutralButtonClick())
-                .setNeutralButton(R.string.no_thanks,(dialog, which)->onNegativeButtonClick())
+                .setNegativeButton(R.string.later,(dialog, which)->onNegativeButtonClick())
+                .setNeutralButton(R.string.no_thanks,(dialog, which)->onNeutralButtonClick())
                 .setCancelable(false)
                 .create()
                 .show();
@@ -86,8 +86,8 @@ public final class LauncherActivity extends AppActivity{
     /**
      * Called when a positive user response DOES NOT occur.
      */
-    private void onNeutralButtonClick(){
-        Log.d("LauncherActivity","onNeutralButtonClick...");
+    private void onNegativeButtonClick(){
+        Log.d("LauncherActivity","onNegativeButtonClick...");
         // The "later" button is the only path that passes false here; the other two pass true.
         App.startAppActivity(this, EarthquakeListActivity.class,false);
     }
@@ -95,8 +95,8 @@ public final class LauncherActivity extends AppActivity{
     /**
      * Called when a neutral user response DOES occur.
      */
-    private void onNegativeButtonClick(){
-        Log.d("LauncherActivity","onNegativeButtonClick...");
+    private void onNeutralButtonClick(){
+        Log.d("LauncherActivity","onNeutralButtonClick...");
         App.startAppActivity(this, EarthquakeListActivity.class,true);
     }
 }

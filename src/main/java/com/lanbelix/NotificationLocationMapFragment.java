@@ -274,24 +274,24 @@ public final class NotificationLocationMapFragment extends AppFragment implement
         }
     }
 
-    public void onShowControls(FloatingActionButton filtersButton, FloatingActionButton locationButton, FloatingActionButton closeButton) {
+    public void onShowControls(FloatingActionButton backButton, FloatingActionButton resetButton, FloatingActionButton locationButton) {
         final OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        onAnimate(filtersButton, 0.0f, 0.0f, overshootInterpolator, false);
+        onAnimate(backButton, 0.0f, 0.0f, overshootInterpolator, false);
+        onAnimate(resetButton, 0.0f, 0.0f, overshootInterpolator, false);
         onAnimate(locationButton, 0.0f, 0.0f, overshootInterpolator, false);
-        onAnimate(closeButton, 0.0f, 0.0f, overshootInterpolator, false);
     }
 
-    public void onHideControls(FloatingActionButton filtersButton, FloatingActionButton locationButton, FloatingActionButton closeButton) {
+    public void onHideControls(FloatingActionButton backButton, FloatingActionButton resetButton, FloatingActionButton locationButton) {
         final AppActivity activity = getAppActivity();
-        // Hiding slides the filters button 72 dp left, the location button right and the close
+        // Hiding slides the back button 72 dp left, the reset button right and the location
         // button down; showing moves all three back to zero.
         final int offset = (int) WindowManager.getPixelsFromDp(72.0f, activity);
         final OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
 
-        onAnimate(filtersButton, -offset, 0.0f, overshootInterpolator, true);
-        onAnimate(locationButton, offset, 0.0f, overshootInterpolator, true);
-        onAnimate(closeButton, 0.0f, offset, overshootInterpolator, true);
+        onAnimate(backButton, -offset, 0.0f, overshootInterpolator, true);
+        onAnimate(resetButton, offset, 0.0f, overshootInterpolator, true);
+        onAnimate(locationButton, 0.0f, offset, overshootInterpolator, true);
     }
 
     public void onLocationButtonClick(Location location) {

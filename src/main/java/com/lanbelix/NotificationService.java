@@ -100,8 +100,8 @@ public class NotificationService extends AppMessagingService {
         // getTimeInMillis is epoch milliseconds whatever the zone, so the delta is a plain elapsed
         // time. Example: a window of 3600000 ms and a quake 1800000 ms ago passes the check.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long currenTimeInMs = calendar.getTimeInMillis();
-        long deltaTimeInMs = currenTimeInMs - earthquakeTimeInMs;
+        long currentTimeInMs = calendar.getTimeInMillis();
+        long deltaTimeInMs = currentTimeInMs - earthquakeTimeInMs;
 
         // Check that we should show notification
         if(deltaTimeInMs <= notificationDeltaTimeInMs) {
@@ -237,7 +237,7 @@ public class NotificationService extends AppMessagingService {
             double distance = Geometry.distanceBetweenTwoPoints(latitude, longitude, centralLatitude, centralLongitude, 0.0, 0.0);
             // Both conditions must hold: the quake lies within that location's radius in km, and
             // its magnitude meets that location's minimum.
-            if(distance <= notificationLocationModel.getDistanceInKm() && notificationLocationModel.getIntensity() <= earthquakeModel.getIntensity()){
+            if(distance <= notificationLocationModel.getDistanceInMeters() && notificationLocationModel.getIntensity() <= earthquakeModel.getIntensity()){
                 return true;
             }
         }

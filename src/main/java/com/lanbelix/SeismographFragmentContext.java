@@ -213,13 +213,13 @@ public final class SeismographFragmentContext extends AppFragmentContext {
         int dataSetColor1 = ContextCompat.getColor(context, R.color.chartCyan);
         int dataSetColor2 = ContextCompat.getColor(context, R.color.chartBlue);
         int dataSetColor3 = ContextCompat.getColor(context, R.color.chartGreen);
-        int threshold0 = ContextCompat.getColor(context, R.color.chartRed);
+        int thresholdColor = ContextCompat.getColor(context, R.color.chartRed);
 
         lineData = new LineData();
 
         if (hasT()) {
-            tLineDataSet = createLineDataSet(tData, threshold0);
-            ntLineDataSet = createLineDataSet(ntData, threshold0);
+            tLineDataSet = createLineDataSet(tData, thresholdColor);
+            ntLineDataSet = createLineDataSet(ntData, thresholdColor);
 
             lineData.addDataSet(tLineDataSet);
             lineData.addDataSet(ntLineDataSet);

@@ -32,9 +32,9 @@ public final class SeismographServiceContext extends AppServiceContext
     /**
      * Takes a progress value, not a threshold.
      */
-    public synchronized void setThreshold(float threshold)
+    public synchronized void setThreshold(float progress)
     {
-        this.threshold = toThreshold(threshold);
+        this.threshold = toThreshold(progress);
     }
 
     public synchronized boolean acceptsTracking()

@@ -119,11 +119,11 @@ public final class StatisticsFragment extends AppFragment implements StatisticsF
     }
 
     @Override
-    public void onScroll(final int offset) {
+    public void onScroll(final int color) {
         Log.d("StatisticsFragment", "onScroll...");
         final StatisticsFragmentObserver appActivity = (StatisticsFragmentObserver) getAppActivity();
-        // The raw scroll offset is passed as both the color and the index.
-        appActivity.onUpdateColor(offset, offset);
+        // The color is passed as both the color and the index.
+        appActivity.onUpdateColor(color, color);
         // The go-to-top button is hidden while the first row is visible.
         if (linearLayoutManager.findFirstVisibleItemPosition() == 0) {
             goToTopButton.hide();

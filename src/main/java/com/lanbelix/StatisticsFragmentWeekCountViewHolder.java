@@ -69,10 +69,10 @@ public final class StatisticsFragmentWeekCountViewHolder extends StatisticsFragm
         this.averageTextView.setText(averageString);
         this.maxTextView.setText(maxString);
 
-        ValueFormatter marker = createValueFormatterYaxis();
-        ValueFormatter right = createValueFormatterWeekXaxis();
+        ValueFormatter yAxisValueFormatter = createValueFormatterYaxis();
+        ValueFormatter xAxisValueFormatter = createValueFormatterWeekXaxis();
 
         // The Y-axis formatter goes in the first slot and the week X-axis formatter in the second.
-        onCreateChart(dataset, marker, right, statisticsFragmentMarker, color);
+        onCreateChart(dataset, yAxisValueFormatter, xAxisValueFormatter, statisticsFragmentMarker, color);
     }
 }

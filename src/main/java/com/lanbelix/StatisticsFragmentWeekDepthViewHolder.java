@@ -69,9 +69,9 @@ public final class StatisticsFragmentWeekDepthViewHolder extends StatisticsFragm
         // The separate max row is hidden, since the maximum already appears in the average slot.
         this.maxLayout.setVisibility(View.GONE);
 
-        ValueFormatter marker = createValueFormatterYaxis();
-        ValueFormatter right = createValueFormatterWeekXaxis();
+        ValueFormatter yAxisValueFormatter = createValueFormatterYaxis();
+        ValueFormatter xAxisValueFormatter = createValueFormatterWeekXaxis();
 
-        onCreateChart(dataset, marker, right, statisticsFragmentMarker, color);
+        onCreateChart(dataset, yAxisValueFormatter, xAxisValueFormatter, statisticsFragmentMarker, color);
     }
 }

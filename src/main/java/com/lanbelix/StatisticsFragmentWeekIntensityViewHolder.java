@@ -69,9 +69,9 @@ public final class StatisticsFragmentWeekIntensityViewHolder extends StatisticsF
         // The max row is hidden because the maximum is already shown in the average slot.
         this.maxLayout.setVisibility(View.GONE);
 
-        ValueFormatter marker = createValueFormatterYaxis();
-        ValueFormatter right = createValueFormatterWeekXaxis();
+        ValueFormatter yAxisValueFormatter = createValueFormatterYaxis();
+        ValueFormatter xAxisValueFormatter = createValueFormatterWeekXaxis();
 
-        onCreateChart(dataset, marker, right, statisticsFragmentMarker, color);
+        onCreateChart(dataset, yAxisValueFormatter, xAxisValueFormatter, statisticsFragmentMarker, color);
     }
 }

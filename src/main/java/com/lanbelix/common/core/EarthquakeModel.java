@@ -270,8 +270,8 @@ public final class EarthquakeModel
         double mag1 = earthquakeModel1.getIntensity();
         double mag2 = earthquakeModel2.getIntensity();
         long timeInMs = Math.abs(time1 - time2);
-        double intensityInMs = Math.abs(mag1 - mag2);
-        double distInKm = Geometry.distanceBetweenTwoPoints(
+        double magnitudeDifference = Math.abs(mag1 - mag2);
+        double distanceInMeters = Geometry.distanceBetweenTwoPoints(
                 earthquakeModel1.getLatitude(),
                 earthquakeModel1.getLongitude(),
                 earthquakeModel2.getLatitude(),
@@ -280,8 +280,8 @@ public final class EarthquakeModel
                 0.0);
         String source1 = earthquakeModel1.getSource();
         String source2 = earthquakeModel2.getSource();
-        return distInKm <= 100000.0 &&
-                intensityInMs <= 0.5 &&
+        return distanceInMeters <= 100000.0 &&
+                magnitudeDifference <= 0.5 &&
                 timeInMs <= 10000.0 &&
                 !source1.equals(source2) &&
                 index1 != index2;

@@ -154,7 +154,7 @@ public final class NotificationLocationModel
     }
 
     public
-    double getDistanceInKm() {
+    double getDistanceInMeters() {
         return this.getDistance() * 1000.0;
     }
 
