@@ -175,11 +175,11 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         googleMap.setOnMapLongClickListener(this);
         googleMap.setOnMarkerClickListener(this);
         //The user has granted the location permission?
-        final int permission1=PackageManager.PERMISSION_GRANTED;
-        final int permission2=ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        final int granted=PackageManager.PERMISSION_GRANTED;
+        final int fineLocationPermission=ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         // The my-location layer is enabled only with fine location permission. Without it,
         // setMyLocationEnabled throws SecurityException.
-        if(permission2==permission1)
+        if(fineLocationPermission==granted)
             googleMap.setMyLocationEnabled(true);
         //Request the current fragment context.
         final MapFragmentContext context=getAppFragmentContext();
@@ -250,12 +250,12 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         //Request the global application context.
         final App application=getApp();
         //Request the global application map zoom settings.
-        final int properties=application.getMapZoomOutLevel();
+        final int zoomLevel=application.getMapZoomOutLevel();
         //Requests the animation GUI thread tag for circle disabling.
         final MapFragmentContext context=getAppFragmentContext();
         context.setAnimator(false);
         //Animate the map camera position.
-        context.setCameraPosition(latLng, properties, null);
+        context.setCameraPosition(latLng, zoomLevel, null);
     }
 
     @Override
@@ -384,7 +384,7 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         final double longitude=target.getLongitude();
         //Request the global application state.
         final App application=getApp();
-        final int properties=application.getMapZoomInLevel();
+        final int zoomLevel=application.getMapZoomInLevel();
         //Calculate the earthquake location from coordinates.
         final LatLng location=new LatLng(latitude, longitude);
         //Sets the local target focus.
@@ -392,7 +392,7 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         // The focus is set before the camera moves to the earthquake.
         context.setFocus(target);
         //Animate the map camera.
-        context.setCameraPosition(location, properties, this);
+        context.setCameraPosition(location, zoomLevel, this);
     }
 
     /**
@@ -408,12 +408,12 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         final double longitude=location.getLongitude();
         //Request the global application state.
         final App application=getApp();
-        final int properties=application.getMapZoomInLevel();
+        final int zoomLevel=application.getMapZoomInLevel();
         //Calculate the map position from coordinates.
         final LatLng position=new LatLng(latitude, longitude);
         //Animate the map camera.
         final MapFragmentContext context=getAppFragmentContext();
-        context.setCameraPosition(position, properties, this);
+        context.setCameraPosition(position, zoomLevel, this);
     }
 
     /**
@@ -513,36 +513,36 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
 
     /**
      * This method shows all of the controls on the Google Map user interface.
-     * @param control1 The first control of the Google Map user interface.
-     * @param control2 The second control of the Google Map user interface.
-     * @param control3 The third control of the Google Map user interface.
+     * @param backButton The back button of the Google Map user interface.
+     * @param layersButton The layers button of the Google Map user interface.
+     * @param locationButton The location button of the Google Map user interface.
      */
-    public void onShowControls(final FloatingActionButton control1, final FloatingActionButton control2, final FloatingActionButton control3){
+    public void onShowControls(final FloatingActionButton backButton, final FloatingActionButton layersButton, final FloatingActionButton locationButton){
         Log.d("MapFragment","onShowControls...");
         final OvershootInterpolator interpolator=new OvershootInterpolator();
         // Zero translation returns each button to its laid-out position.
         final float x=0;
         final float y=0;
-        onAnimate(control1, x, y, interpolator, false);
-        onAnimate(control2, x, y, interpolator, false);
-        onAnimate(control3, x, y, interpolator, false);
+        onAnimate(backButton, x, y, interpolator, false);
+        onAnimate(layersButton, x, y, interpolator, false);
+        onAnimate(locationButton, x, y, interpolator, false);
     }
 
     /**
      * This method hides all the controls of the Google Map user interface.
-     * @param control1 The first control of the Google Map user interface.
-     * @param control2 The second control of the Google Map user interface.
-     * @param control3 The third control of the Google Map user interface.
+     * @param backButton The back button of the Google Map user interface.
+     * @param layersButton The layers button of the Google Map user interface.
+     * @param locationButton The location button of the Google Map user interface.
      */
-    public void onHideControls(final FloatingActionButton control1, final FloatingActionButton control2, final FloatingActionButton control3){
+    public void onHideControls(final FloatingActionButton backButton, final FloatingActionButton layersButton, final FloatingActionButton locationButton){
         Log.d("MapFragment","onHideControls...");
         // 72 dp slide distance; at density 3 this is 216 px. The back button moves left, layers
         // moves right, and location moves down.
         final int distance=(int) WindowManager.getPixelsFromDp(72, getAppActivity());
         final OvershootInterpolator interpolator=new OvershootInterpolator();
-        onAnimate(control1, -distance,0, interpolator,true);
-        onAnimate(control2, distance, 0, interpolator,true);
-        onAnimate(control3, 0, distance, interpolator,true);
+        onAnimate(backButton, -distance,0, interpolator,true);
+        onAnimate(layersButton, distance, 0, interpolator,true);
+        onAnimate(locationButton, 0, distance, interpolator,true);
     }
 
     /**
@@ -636,19 +636,19 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         // Check states are refreshed from the preferences every time the popup opens.
         popup.show();
         //Get all the map preferences to set up each item of the popup list.
-        final boolean item1=application.hasHybridMap();
-        final boolean item2=application.hasMarkers();
-        final boolean item3=application.hasPlates();
+        final boolean hybridMap=application.hasHybridMap();
+        final boolean showMarkers=application.hasMarkers();
+        final boolean showPlates=application.hasPlates();
         //Read the map type preference and activate the appropriate option.
-        if(item1){
+        if(hybridMap){
             menu.findItem(R.id.action_hybrid).setChecked(true);
         }else{
             menu.findItem(R.id.action_terrain).setChecked(true);
         }
         //The marker data preference?
-        menu.findItem(R.id.action_markers).setChecked(item2);
+        menu.findItem(R.id.action_markers).setChecked(showMarkers);
         //The plate data preference?
-        menu.findItem(R.id.action_plates).setChecked(item3);
+        menu.findItem(R.id.action_plates).setChecked(showPlates);
         //Stop the circle animation.
         onCancel();
     }
@@ -699,13 +699,13 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
     /**
      * This method animates the locations of the Google Map user interface controls.
      * @param target The view we are going to animate.
-     * @param layout1 The horizontal translation.
-     * @param layout2 The vertical translation.
+     * @param translationX The horizontal translation.
+     * @param translationY The vertical translation.
      * @param interpolator The object calculates the animation velocity.
-     * @param shadow Whether the view is being hidden.
+     * @param isExit Whether the view is being hidden.
      */
-    private void onAnimate(final View target, final float layout1, final float layout2, final Interpolator interpolator, final boolean shadow){
-        // The shadow flag tells the observer whether the view is being hidden.
-        super.onAnimate(target, layout1, layout2, interpolator, new ViewPropertyAnimatorObserver(target, shadow));
+    private void onAnimate(final View target, final float translationX, final float translationY, final Interpolator interpolator, final boolean isExit){
+        // The flag tells the observer whether the view is being hidden.
+        super.onAnimate(target, translationX, translationY, interpolator, new ViewPropertyAnimatorObserver(target, isExit));
     }
 }

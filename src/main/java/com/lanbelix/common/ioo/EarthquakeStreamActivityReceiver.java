@@ -30,14 +30,14 @@ public final class EarthquakeStreamActivityReceiver extends AppActivityReceiver 
 
     @Override
     public void onNewAction(String action, Intent intent) {
-        EarthquakeStreamActivityReceiverObserver eqv = (EarthquakeStreamActivityReceiverObserver) getAppActivity();
+        EarthquakeStreamActivityReceiverObserver observer = (EarthquakeStreamActivityReceiverObserver) getAppActivity();
         // Read before the switch, so the extra is deserialised even for an action that is then
         // ignored.
-        EarthquakeStreamServiceResult r = EarthquakeStreamServiceResult.fromIntent(intent);
+        EarthquakeStreamServiceResult result = EarthquakeStreamServiceResult.fromIntent(intent);
         switch (action) {
-            case EarthquakeStreamService.ACTION_CREATE: eqv.onCreateSession(r); break;
-            case EarthquakeStreamService.ACTION_UPDATE: eqv.onUpdateSession(r); break;
-            case EarthquakeStreamService.ACTION_ERROR: eqv.onErrorSession(r); break;
+            case EarthquakeStreamService.ACTION_CREATE: observer.onCreateSession(result); break;
+            case EarthquakeStreamService.ACTION_UPDATE: observer.onUpdateSession(result); break;
+            case EarthquakeStreamService.ACTION_ERROR: observer.onErrorSession(result); break;
             default: break;
         }
     }

@@ -83,9 +83,9 @@ public abstract class LocalisableActivity extends AppActivity {
      * thread, which is the main thread here.
      */
     protected void startLocationUpdates() {
-        int resultA = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int resultB = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (resultA != PackageManager.PERMISSION_GRANTED && resultB != PackageManager.PERMISSION_GRANTED) {
+        int finePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (finePermission != PackageManager.PERMISSION_GRANTED && coarsePermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         getFusedLocationProviderClient().requestLocationUpdates(getLocationRequest(), locationCallback, null /* Looper */);
@@ -121,15 +121,15 @@ public abstract class LocalisableActivity extends AppActivity {
      * without asking. The snackbar action requests fine location with request code 0.
      */
     protected void onRequestLocalisationPermission() {
-        int resultA = ContextCompat.checkSelfPermission(
+        int finePermission = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         );
-        final boolean resultB = ActivityCompat.shouldShowRequestPermissionRationale(
+        final boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         );
-        if (resultA == PackageManager.PERMISSION_GRANTED || resultB) {
+        if (finePermission == PackageManager.PERMISSION_GRANTED || showRationale) {
             return;
         }
         createSnackBar(R.string.accept_location_permission_to_view_distance, R.string.continue_action, view -> {
