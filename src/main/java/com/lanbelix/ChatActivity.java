@@ -51,7 +51,7 @@ public final class ChatActivity extends LocalisableActivity implements ChatActiv
                 super.onLocationUpdate(location);
 
                 final Context context = ChatActivity.this.getApplicationContext();
-                final ChatActivityContext appActivityContext = (ChatActivityContext) getAppActivityContext();
+                final ChatActivityContext appActivityContext = getAppActivityContext();
                 final int maxDistance = appActivityContext.getMaxDistance();
 
                 // The location is stored first, so a later onDistance or retry uses this location

@@ -191,7 +191,7 @@ public final class MapFragmentContext extends EarthquakeCartographicFragmentCont
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         if (hasFocus() && hasCircle()) {
-            final float animatedValue = (float) valueAnimator.getAnimatedFraction();
+            final float animatedValue = valueAnimator.getAnimatedFraction();
             valueAnimator.setDuration(60000);
             double circleRadius = animatedValue * (getEarthquake().getIntensity() * 10000.0);
             circle.setRadius(circleRadius);

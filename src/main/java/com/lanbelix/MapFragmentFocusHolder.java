@@ -36,7 +36,7 @@ public class MapFragmentFocusHolder extends EarthquakeCartographicFocusHolder im
 
         if (hasState() && hasCircle()) {
 
-            float f = (float) animation.getAnimatedFraction();
+            float f = animation.getAnimatedFraction();
             animation.setDuration(60000);
             // Radius grows from zero to magnitude × 10000 m as the fraction runs 0 to 1; for
             // example, magnitude 5 at fraction 0.5 gives 25000.

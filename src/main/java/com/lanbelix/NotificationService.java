@@ -136,8 +136,7 @@ public class NotificationService extends AppMessagingService {
             return;
         }
 
-        String decodedTsunamiAlert = tsunamiAlert;
-        this.onShowNotification(data, decodedTsunamiAlert, false);
+        this.onShowNotification(data, tsunamiAlert, false);
     }
 
     /**

@@ -149,8 +149,6 @@ public final class Geometry
         double pow1 = Math.pow(latLongDistInMeters, 2.0);
         // Altitudes must be in metres to combine correctly with the surface distance.
         double pow2 = Math.pow(altitude1 - altitude2, 2.0);
-        double distance = Math.sqrt(pow1 + pow2);
-
-        return distance;
+        return Math.sqrt(pow1 + pow2);
     }
 }

@@ -9,7 +9,6 @@ import com.lanbelix.common.R;
 import com.lanbelix.common.core.App;
 import com.lanbelix.common.core.AppActivity;
 import com.lanbelix.common.core.AppFragment;
-import com.lanbelix.common.core.AppFragmentContext;
 
 /**
  * Ties InteractiveService to the view lifecycle. The view's creation registers the receiver and
@@ -23,8 +22,7 @@ public abstract class InteractiveFragment extends AppFragment
     }
     @Override
     public InteractiveFragmentContext getAppFragmentContext() {
-        AppFragmentContext context = super.getAppFragmentContext();
-        return (InteractiveFragmentContext) context;
+        return (InteractiveFragmentContext) super.getAppFragmentContext();
     }
     public InteractiveFragmentReceiver getReceiver() {
         return receiver;

@@ -111,7 +111,7 @@ public final class IooClientCallbackFactory {
                 FeltCollection coll = FeltCollection.fromJson(json);
                 // Only the first item is used. A count of 0 passes null to onSelfFelt, so
                 // observers must accept a null felt.
-                final Felt felt = ((coll.getCount() > 0)) ? (Felt) coll.getItems().get(0) : null;
+                final Felt felt = coll.getCount() > 0 ? coll.getItems().get(0) : null;
 
                 IooClientObserver observer = getObserver();
                 runOnUiThread(() -> observer.onSelfFelt(felt));
