@@ -416,7 +416,7 @@ public final class CommentFragment
         // Action selector 1: reply
         commentFragmentContext.setCommentSelector(comment);
         // Selector values used by onSendButtonClick: 0 new comment, 1 reply, 2 amend, 3 delete.
-        commentFragmentContext.setActionSelector(1);
+        commentFragmentContext.setActionSelector(CommentFragmentContext.ACTION_REPLY);
         commentFragmentContext.setTitleState(getString(R.string.reply_to_));
         commentFragmentContext.setContentState(reply);
 
@@ -440,7 +440,7 @@ public final class CommentFragment
 
         // Action selector 2: amend
         commentFragmentContext.setCommentSelector(comment);
-        commentFragmentContext.setActionSelector(2);
+        commentFragmentContext.setActionSelector(CommentFragmentContext.ACTION_AMEND);
         commentFragmentContext.setTitleState(getString(R.string.edit));
         commentFragmentContext.setContentState(amend);
 
@@ -469,7 +469,7 @@ public final class CommentFragment
         commentFragmentContext.setCommentSelector(comment);
         // The selector is set before the dialog opens, so it keeps the value 3 if the dialog is
         // cancelled.
-        commentFragmentContext.setActionSelector(3);
+        commentFragmentContext.setActionSelector(CommentFragmentContext.ACTION_DELETE);
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.comment)
@@ -521,13 +521,13 @@ public final class CommentFragment
         switch (selector) {
 
             // Reply
-            case 1:
+            case CommentFragmentContext.ACTION_REPLY:
                 Comment commentSelector = commentFragmentContext.getCommentSelector();
                 onReplyComment(comment, commentSelector);
                 break;
 
             // Amend
-            case 2:
+            case CommentFragmentContext.ACTION_AMEND:
                 onAmendComment(comment);
                 break;
 
@@ -540,7 +540,7 @@ public final class CommentFragment
                     Comment focusComment = commentFragmentContext.getFocusComment();
                     onReplyComment(comment, focusComment);
 
-                } else if (selector == 0) {
+                } else if (selector == CommentFragmentContext.ACTION_CREATE) {
 
                     onCreateComment(comment);
                 }

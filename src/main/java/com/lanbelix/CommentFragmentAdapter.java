@@ -52,11 +52,10 @@ public final class CommentFragmentAdapter extends AppFragmentRecyclerViewAdapter
 
         CommentFragment commentFragment = getAppFragment();
         CommentFragmentContext commentFragmentContext = commentFragment.getAppFragmentContext();
-        // Every position has the same type: 0 when comments exist, 1 otherwise.
+        // Every position has the same type: a comment when comments exist, else the description.
         boolean hasComments = commentFragmentContext.hasComments();
 
-        // 0: comment view, 1: description view
-        return hasComments ? 0 : 1;
+        return hasComments ? CommentFragmentViewHolderFactory.TYPE_COMMENT : CommentFragmentViewHolderFactory.TYPE_NO_COMMENT;
     }
 
     @Override

@@ -236,7 +236,7 @@ public final class EarthquakeListFragmentEarthquakeViewHolder extends Earthquake
         str = str.replace(end, closeTag);
 
         // Html.fromHtml(String) is deprecated from API level 24
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY gives the same parsing as the older single-argument call used
             // below API 24.
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);

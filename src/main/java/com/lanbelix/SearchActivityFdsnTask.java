@@ -70,19 +70,18 @@ public final class SearchActivityFdsnTask extends AppTask implements FdsnChannel
         FdsnChannel.Builder builder =  new FdsnChannel.Builder()
                 .setClient(client)
                 .setCallback(this);
-        // Source types: 0 USGS, 1 EMSC, 2 IRIS, 3 INGV, 4 GeoNet
         if (app.hasSource("USGS"))
-            builder.addSource(FdsnChannelSourceFactory.create(0, from, to, lowerIntensity));
-        // Each source is added only if the app has it enabled. The numeric type passed to the
-        // factory must match the list above. If no source is enabled, nothing is queried.
+            builder.addSource(FdsnChannelSourceFactory.create(FdsnChannelSourceFactory.TYPE_USGS, from, to, lowerIntensity));
+        // Each source is added only if the app has it enabled. If no source is enabled, nothing is
+        // queried.
         if (app.hasSource("EMSC"))
-            builder.addSource(FdsnChannelSourceFactory.create(1, from, to, lowerIntensity));
+            builder.addSource(FdsnChannelSourceFactory.create(FdsnChannelSourceFactory.TYPE_EMSC, from, to, lowerIntensity));
         if (app.hasSource("IRIS"))
-            builder.addSource(FdsnChannelSourceFactory.create(2, from, to, lowerIntensity));
+            builder.addSource(FdsnChannelSourceFactory.create(FdsnChannelSourceFactory.TYPE_IRIS, from, to, lowerIntensity));
         if (app.hasSource("INGV"))
-            builder.addSource(FdsnChannelSourceFactory.create(3, from, to, lowerIntensity));
+            builder.addSource(FdsnChannelSourceFactory.create(FdsnChannelSourceFactory.TYPE_INGV, from, to, lowerIntensity));
         if (app.hasSource("GeoNet"))
-            builder.addSource(FdsnChannelSourceFactory.create(4, from, to, lowerIntensity));
+            builder.addSource(FdsnChannelSourceFactory.create(FdsnChannelSourceFactory.TYPE_GEONET, from, to, lowerIntensity));
         // Sources report back through onChannelSourceDataReady and onChannelSourceDataError on
         // this task.
         builder.build().ingest();

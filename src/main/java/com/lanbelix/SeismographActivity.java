@@ -228,17 +228,17 @@ public final class SeismographActivity extends AppActivity implements Seismograp
         // Reads back whichever speed item is checked, for example ultrafast is 30000 ms (30 s) and
         // slow is 240000 ms (4 min). If none is checked, it falls back to 60000.
         if (menu.findItem(R.id.action_realtime).isChecked())
-            speed = 0;
+            speed = SeismographFragmentContext.SPEED_REALTIME;
         else if (menu.findItem(R.id.action_ultrafast).isChecked())
-            speed = 30000;
+            speed = SeismographFragmentContext.SPEED_ULTRAFAST;
         else if (menu.findItem(R.id.action_fast).isChecked())
-            speed = 60000;
+            speed = SeismographFragmentContext.SPEED_FAST;
         else if (menu.findItem(R.id.action_normal).isChecked())
-            speed = 120000;
+            speed = SeismographFragmentContext.SPEED_NORMAL;
         else if (menu.findItem(R.id.action_slow).isChecked())
-            speed = 240000;
+            speed = SeismographFragmentContext.SPEED_SLOW;
         else
-            speed = 60000;
+            speed = SeismographFragmentContext.SPEED_FAST;
         // Applied to the fragment now and stored in the app. onPrepareSpeed and onRunInBackground
         // read it from there.
         seismographFragmentContext.setSpeed(speed);
@@ -283,23 +283,23 @@ public final class SeismographActivity extends AppActivity implements Seismograp
         // Cases must use the same values as onSpeedItemSelected. Any other value leaves every
         // speed item unchecked.
         switch (speed) {
-            case 0:
+            case SeismographFragmentContext.SPEED_REALTIME:
                 menu.findItem(R.id.action_realtime).setChecked(true);
                 break;
 
-            case 30000:
+            case SeismographFragmentContext.SPEED_ULTRAFAST:
                 menu.findItem(R.id.action_ultrafast).setChecked(true);
                 break;
 
-            case 60000:
+            case SeismographFragmentContext.SPEED_FAST:
                 menu.findItem(R.id.action_fast).setChecked(true);
                 break;
 
-            case 120000:
+            case SeismographFragmentContext.SPEED_NORMAL:
                 menu.findItem(R.id.action_normal).setChecked(true);
                 break;
 
-            case 240000:
+            case SeismographFragmentContext.SPEED_SLOW:
                 menu.findItem(R.id.action_slow).setChecked(true);
                 break;
         }

@@ -67,14 +67,13 @@ public final class SeismographReceiver extends BroadcastReceiver {
 
 	// Start of the next day.
 	private static Calendar getCalendar() {
-		// The fields are Calendar.DATE (5), HOUR_OF_DAY (11), MINUTE (12), SECOND (13) and
-		// MILLISECOND (14). For example, 22:15 on the 3rd gives 00:00:00.000 on the 4th.
+		// For example, 22:15 on the 3rd gives 00:00:00.000 on the 4th.
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(5, 1);
-		calendar.set(11, 0);
-		calendar.set(12, 0);
-		calendar.set(13, 0);
-		calendar.set(14, 0);
+		calendar.add(Calendar.DATE, 1);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar;
 	}
 }

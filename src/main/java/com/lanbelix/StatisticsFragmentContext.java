@@ -17,7 +17,15 @@ public final class StatisticsFragmentContext extends AppFragmentContext {
      * Chart types in display order, and each entry also serves as a chart id. Drag reordering
      * changes this array, and it is what gets persisted.
      */
-    private final int[] viewTypes = {1, 2, 3, 4, 5, 6, 0};
+    private final int[] viewTypes = {
+            StatisticsFragmentViewHolderFactory.TYPE_EVENTS_DAY,
+            StatisticsFragmentViewHolderFactory.TYPE_EVENTS_WEEK,
+            StatisticsFragmentViewHolderFactory.TYPE_INTENSITY_DAY,
+            StatisticsFragmentViewHolderFactory.TYPE_INTENSITY_WEEK,
+            StatisticsFragmentViewHolderFactory.TYPE_DEPTH_DAY,
+            StatisticsFragmentViewHolderFactory.TYPE_DEPTH_WEEK,
+            StatisticsFragmentViewHolderFactory.TYPE_SEISMOGRAPH_DAY
+    };
     /**
      * One date label per slot, sized to match viewTypes.
      */

@@ -128,8 +128,8 @@ public abstract class StatisticsFragmentViewHolder extends RecyclerViewViewHolde
         lineChart.setNoDataText(context.getString(R.string.loading_data));
         lineChart.setNoDataTextColor(color);
         lineChart.setMaxVisibleValueCount(6);
-        lineChart.setGridBackgroundColor(128);
-        lineChart.setBorderColor(255);
+        lineChart.setGridBackgroundColor(StatisticsFragmentContext.Option.GRID_BACKGROUND_COLOR);
+        lineChart.setBorderColor(StatisticsFragmentContext.Option.BORDER_COLOR);
         lineChart.setDescription(description);
 
         lineChart.setHighlightPerDragEnabled(false);
@@ -149,8 +149,8 @@ public abstract class StatisticsFragmentViewHolder extends RecyclerViewViewHolde
         yAxisRight.setDrawLabels(true);
         yAxisRight.setDrawGridLines(statisticsFragmentContext.hasHorizontalLines());
         yAxisRight.setAxisMinimum(0.0f);
-        yAxisRight.setTextSize(12);
-        yAxisRight.setGridLineWidth(1);
+        yAxisRight.setTextSize(StatisticsFragmentContext.Option.TEXT_SIZE);
+        yAxisRight.setGridLineWidth(StatisticsFragmentContext.Option.GRID_WIDTH);
         yAxisRight.setDrawAxisLine(false);
         yAxisRight.setGridColor(chartAxisColor);
         yAxisRight.setTextColor(chartTextColor);
@@ -162,8 +162,8 @@ public abstract class StatisticsFragmentViewHolder extends RecyclerViewViewHolde
         yAxisLeft.setDrawGridLines(statisticsFragmentContext.hasHorizontalLines());
         // Both Y axes start at 0, so values below 0 fall outside the visible range.
         yAxisLeft.setAxisMinimum(0.0f);
-        yAxisLeft.setTextSize(12);
-        yAxisLeft.setGridLineWidth(1);
+        yAxisLeft.setTextSize(StatisticsFragmentContext.Option.TEXT_SIZE);
+        yAxisLeft.setGridLineWidth(StatisticsFragmentContext.Option.GRID_WIDTH);
         yAxisLeft.setDrawAxisLine(false);
         yAxisLeft.setGridColor(chartAxisColor);
         yAxisLeft.setTextColor(chartTextColor);
@@ -174,8 +174,8 @@ public abstract class StatisticsFragmentViewHolder extends RecyclerViewViewHolde
         xAxis.setDrawLabels(true);
         xAxis.setDrawGridLines(statisticsFragmentContext.hasVerticalLines());
         xAxis.setAxisMinimum(0f);
-        xAxis.setTextSize(12);
-        xAxis.setGridLineWidth(1);
+        xAxis.setTextSize(StatisticsFragmentContext.Option.TEXT_SIZE);
+        xAxis.setGridLineWidth(StatisticsFragmentContext.Option.GRID_WIDTH);
         xAxis.setDrawAxisLine(false);
         xAxis.setGridColor(chartAxisColor);
         xAxis.setTextColor(chartTextColor);
