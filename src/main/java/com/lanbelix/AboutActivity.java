@@ -102,10 +102,10 @@ public final class AboutActivity extends AppActivity {
         // percent-encodes the id query parameter.
         HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(String.format("%s/store/apps/details", "https://play.google.com")).newBuilder();
         httpUrlBuilder.addQueryParameter("id", "com.talvetor.xhafe.earthquakepro");
-        final String value = httpUrlBuilder.toString();
+        final String url = httpUrlBuilder.toString();
 
-        Intent response = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-        startActivity(response);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(intent);
     }
 
     private void onWebItemSelected(int type) {

@@ -85,8 +85,8 @@ public final class ChatFragmentMessageViewHolder extends ChatFragmentViewHolder 
         messageTextView.setText(message);
 
         long time = currentChatMessage.getTime();
-        String output = DateManager.getDdMmmFromDate(listTimeFormat, time);
-        timeTextView.setText(output);
+        String timeText = DateManager.getDdMmmFromDate(listTimeFormat, time);
+        timeTextView.setText(timeText);
 
         ChatActivityContext chatActivityContext = chatActivity.getAppActivityContext();
         Location deviceLocation = chatActivityContext.getLocation();
@@ -94,10 +94,10 @@ public final class ChatFragmentMessageViewHolder extends ChatFragmentViewHolder 
 
         // distanceTextView is null when the inflated row layout has no view with that id.
         if (distanceTextView != null && chatActivityContext.hasLocation() && currentChatMessage.hasGeometry()) {
-            String input = app.isUnitKm() ? geometry.getDistanceInKm(decimalFormatter, deviceLocation) : geometry.getDistanceInMi(decimalFormatter, deviceLocation);
-            output = distanceTextView.getContext().getString(R.string.divider);
+            String distance = app.isUnitKm() ? geometry.getDistanceInKm(decimalFormatter, deviceLocation) : geometry.getDistanceInMi(decimalFormatter, deviceLocation);
+            String divider = distanceTextView.getContext().getString(R.string.divider);
             // The result is the distance, then the divider, each followed by two spaces.
-            distanceTextView.setText(String.format("%s  %s  ", input, output));
+            distanceTextView.setText(String.format("%s  %s  ", distance, divider));
         } else if (distanceTextView != null) {
             distanceTextView.setText("");
         }

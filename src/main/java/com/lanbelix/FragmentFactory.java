@@ -115,9 +115,9 @@ public final class FragmentFactory {
     @NonNull
     private static Fragment createPrivacyPolicy() {
 
-        String polices = "https://docs-host.example/earthquake-pro-policy.html";
+        String policyUrl = "https://docs-host.example/earthquake-pro-policy.html";
 
-        WebModel model = new WebModel(polices);
+        WebModel model = new WebModel(policyUrl);
         return WebFragment.newInstance(new WebFragmentContext(model));
     }
 

@@ -101,8 +101,8 @@ public final class SeismographActivity extends AppActivity implements Seismograp
         this.menu = menu;
         // The icon shows whether the background service is running now.
         Drawable drawable = SeismographService.isRunning(this) ? ResourceManager.getDrawable(this, R.attr.icFlipToFront) : ResourceManager.getDrawable(this, R.attr.icFlipToBack);
-        MenuItem first = menu.findItem(R.id.action_flip);
-        first.setIcon(drawable);
+        MenuItem flipItem = menu.findItem(R.id.action_flip);
+        flipItem.setIcon(drawable);
         // Both read and set items in the menu inflated above.
         onPrepareAxis();
         onPrepareSpeed();
@@ -140,15 +140,15 @@ public final class SeismographActivity extends AppActivity implements Seismograp
     @Override
     public void onCreateSession(@NonNull SeismographServiceResult seismographServiceResult) {
         Drawable drawable = ResourceManager.getDrawable(this, R.attr.icFlipToFront);
-        MenuItem first = menu.findItem(R.id.action_flip);
-        first.setIcon(drawable);
+        MenuItem flipItem = menu.findItem(R.id.action_flip);
+        flipItem.setIcon(drawable);
     }
 
     @Override
     public void onDestroySession(@NonNull SeismographServiceResult seismographServiceResult) {
         Drawable drawable = ResourceManager.getDrawable(this, R.attr.icFlipToBack);
-        MenuItem first = menu.findItem(R.id.action_flip);
-        first.setIcon(drawable);
+        MenuItem flipItem = menu.findItem(R.id.action_flip);
+        flipItem.setIcon(drawable);
     }
 
     @Override
