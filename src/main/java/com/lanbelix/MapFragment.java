@@ -132,7 +132,6 @@ public final class MapFragment extends AppFragment implements  EarthquakeCartogr
         mapView=view.findViewById(R.id.mapView);
         //Create the map, SYNC calls before GetMapAsync(OnMapReadyCallback methods).
         mapView.onCreate(bundle);
-        mapView.onResume();
         return view;
     }
 
