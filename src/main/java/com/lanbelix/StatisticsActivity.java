@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.snackbar.Snackbar;
 import com.lanbelix.common.core.App;
 import com.lanbelix.common.ioo.EarthquakeStreamActivity;
 import com.lanbelix.common.ioo.EarthquakeStreamServiceResult;
@@ -152,8 +153,8 @@ public final class StatisticsActivity extends EarthquakeStreamActivity implement
         // The newest result always overwrites the pending one. Accepting the prompt then applies
         // the latest data even if several updates arrived.
         appActivityContext.setPendingResult(earthquakeStreamResult);
-        // At most one prompt at a time. Until Show is tapped, later updates only replace the
-        // pending result.
+        // At most one prompt at a time. While it shows, later updates only replace the pending
+        // result.
         if (appActivityContext.acceptsUpdatePrompt()) {
             createSnackBar(R.string.new_data_available, R.string.show, view -> {
                 appActivityContext.setAcceptsUpdatePrompt(true);
@@ -161,6 +162,11 @@ public final class StatisticsActivity extends EarthquakeStreamActivity implement
                 // charts are rebuilt.
                 super.onUpdateSession(appActivityContext.getPendingResult());
                 statisticsFragment.onStartChartTask();
+            }).addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar snackbar, int event) {
+                    appActivityContext.setAcceptsUpdatePrompt(true);
+                }
             });
             appActivityContext.setAcceptsUpdatePrompt(false);
         }

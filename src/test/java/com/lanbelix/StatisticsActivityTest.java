@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelix.common.core.App;
+import com.lanbelix.common.ioo.EarthquakeStreamService;
 import com.lanbelix.stubs.StandInServers;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,20 @@ public class StatisticsActivityTest {
 		assertEquals("1,0,2,3,4,5,6,", PreferenceManager.getDefaultSharedPreferences(activity).getString("UI_STATUS_V3", null));
 		assertEquals(List.of("Today's events", "Seismograph", "Events of the week"), cards(activity).subList(0, 3).stream().map(card -> card.get(0)).toList());
 		assertEquals(View.GONE, activity.findViewById(R.id.bannerCardView).getVisibility());
+	}
+
+	@Test
+	public void aNewDataPromptDismissedWithoutShowComesBackWithTheNextUpdate() throws Exception {
+		final StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		device.run(1500);
+		final View prompt = (View) activity.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
+		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+		device.run(500);
+		assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_action));
+
+		EarthquakeStreamService.update(activity);
+		device.run(1500);
+		assertEquals("Show", text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action));
 	}
 
 	/**

@@ -59,7 +59,7 @@ public abstract class AppActivity extends AppCompatActivity implements AppActivi
 	}
 
 	@Override
-	public void createSnackBar(int message, int action, View.OnClickListener onClickListener) {
+	public Snackbar createSnackBar(int message, int action, View.OnClickListener onClickListener) {
 		final View coordinatorLayout = findViewById(R.id.coordinatorLayout);
 		final View snackBarAnchorView = getSnackBarAnchorView();
 
@@ -69,6 +69,7 @@ public abstract class AppActivity extends AppCompatActivity implements AppActivi
 		snackbar.setAnchorView(snackBarAnchorView);
 
 		snackbar.show();
+		return snackbar;
 	}
 
 	/**

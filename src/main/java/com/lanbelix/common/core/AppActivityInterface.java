@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.annotation.StringRes;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * UI feedback methods. AppActivity shows toasts with LENGTH_LONG and snackbars on
  * coordinatorLayout.
@@ -16,6 +18,6 @@ public interface AppActivityInterface {
 
 	void createSnackBar(int res);
 
-	void createSnackBar(int message, @StringRes int action, View.OnClickListener onClickListener);
+	Snackbar createSnackBar(int message, @StringRes int action, View.OnClickListener onClickListener);
 
 }

@@ -8,6 +8,8 @@ import android.view.animation.Interpolator;
 import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 public abstract class AppFragment extends Fragment implements AppActivityInterface, AppInterface, UiThreadExecutable {
     /**
      * This is null until onAttach, so every delegating method below throws NullPointerException if
@@ -41,8 +43,8 @@ public abstract class AppFragment extends Fragment implements AppActivityInterfa
     }
 
     @Override
-    public void createSnackBar(int stringResId, int actionResId, View.OnClickListener listener) {
-        appActivity.createSnackBar(stringResId, actionResId, listener);
+    public Snackbar createSnackBar(int stringResId, int actionResId, View.OnClickListener listener) {
+        return appActivity.createSnackBar(stringResId, actionResId, listener);
     }
 
     public Intent getIntent() {
