@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
 import com.lanbelix.common.core.EarthquakeModel;
 import com.lanbelix.common.core.WindowManager;
 import com.lanbelix.common.ioo.EarthquakeStreamActivity;
@@ -82,12 +83,16 @@ public abstract class EarthquakeCartographicActivity extends EarthquakeStreamAct
         // pending result without stacking another snack bar.
         if (cartographicActivityContext.acceptsUpdatePrompt()) {
             createSnackBar(R.string.new_data_available, R.string.show, event -> {
-                // The prompt is allowed again only once the user taps Show. If the user never
-                // taps, no further prompt appears.
+                // The prompt is allowed again once the user taps Show, or once it is dismissed.
                 cartographicActivityContext.setAcceptsUpdatePrompt(true);
                 super.onUpdateSession(cartographicActivityContext.getPendingResult());
                 onDeserializeExtras();
                 onFeatureUpdate();
+            }).addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar snackbar, int event) {
+                    cartographicActivityContext.setAcceptsUpdatePrompt(true);
+                }
             });
             cartographicActivityContext.setAcceptsUpdatePrompt(false);
         }

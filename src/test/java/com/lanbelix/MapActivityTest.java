@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanbelix.common.core.EarthquakeModel;
+import com.lanbelix.common.ioo.EarthquakeStreamService;
 import com.lanbelix.stubs.StandInServers;
 
 import org.junit.After;
@@ -212,6 +214,22 @@ public class MapActivityTest {
 		final MapActivity cut = show(MapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.replaceAll("&magnitude=[^&]*", ""))));
 		device.run(500);
 		assertTrue(texts(cut.getWindow().getDecorView()).contains(cut.getString(R.string.unsupported_link)));
+	}
+
+	@Test
+	public void aNewDataPromptDismissedWithoutShowComesBackWithTheNextUpdate() throws Exception {
+		final MapActivity map = openFromList("20 Km North-west Of Taupo");
+		device.run(500);
+		EarthquakeStreamService.update(map);
+		device.run(1500);
+		final View prompt = (View) map.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
+		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+		device.run(500);
+		assertFalse(texts(map.getWindow().getDecorView()).contains(map.getString(R.string.new_data_available)));
+
+		EarthquakeStreamService.update(map);
+		device.run(1500);
+		assertTrue(texts(map.getWindow().getDecorView()).contains(map.getString(R.string.new_data_available)));
 	}
 
 	private <T extends Activity> T show(Class<T> type, Intent intent) {
