@@ -22,6 +22,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.android.material.snackbar.Snackbar;
 import com.lanbelix.common.core.EarthquakeModel;
 import com.lanbelix.common.ioo.EarthquakeStreamActivity;
 import com.lanbelix.common.ioo.EarthquakeStreamServiceResult;
@@ -381,7 +382,7 @@ public final class SearchActivity extends EarthquakeStreamActivity
         // newest data.
         searchActivityContext.setPendingResult(result);
 
-        // Only one prompt is shown at a time. The flag stays false until the user taps Show.
+        // Only one prompt is shown at a time. The flag stays false until the prompt is gone.
         if (searchActivityContext.acceptsUpdatePrompt()) {
             createSnackBar(R.string.new_data_available, R.string.show, view -> {
                 // Reopens the prompt for later updates before the pending result is applied.
@@ -390,6 +391,11 @@ public final class SearchActivity extends EarthquakeStreamActivity
                 super.onUpdateSession(pendingResult);
                 // Apply the filters
                 onExecuteFilterTask();
+            }).addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar snackbar, int event) {
+                    searchActivityContext.setAcceptsUpdatePrompt(true);
+                }
             });
             searchActivityContext.setAcceptsUpdatePrompt(false);
         }

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanbelix.common.ioo.EarthquakeStreamService;
 import com.lanbelix.stubs.StandInServers;
 
 import org.junit.AfterClass;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +160,21 @@ public class SearchActivityTest {
 		controller.pause().stop().destroy();
 		final SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.bannerCardView).getVisibility());
+	}
+
+	@Test
+	public void aNewDataPromptDismissedWithoutShowComesBackWithTheNextUpdate() throws Exception {
+		final SearchActivity search = openSearch("USGS").get();
+		EarthquakeStreamService.update(search);
+		device.run(1500);
+		final View prompt = (View) search.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
+		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+		device.run(500);
+		assertNull(search.findViewById(com.google.android.material.R.id.snackbar_text));
+
+		EarthquakeStreamService.update(search);
+		device.run(1500);
+		assertEquals(search.getString(R.string.new_data_available), snackbar(search));
 	}
 
 	/**
