@@ -222,13 +222,19 @@ public class MapActivityTest {
 		device.run(500);
 		EarthquakeStreamService.update(map);
 		device.run(1500);
-		final View prompt = (View) map.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
-		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
-		device.run(500);
-		assertFalse(texts(map.getWindow().getDecorView()).contains(map.getString(R.string.new_data_available)));
-
+		dismissPrompt(map);
 		EarthquakeStreamService.update(map);
 		device.run(1500);
+		assertTrue(texts(map.getWindow().getDecorView()).contains(map.getString(R.string.new_data_available)));
+
+		// The same for the earthquake's channel, where another user reports it.
+		final okhttp3.Request request = new okhttp3.Request.Builder().url("wss://ws.example/v1/channels/2024p441873").header("X-API-Key", "another-client").build();
+		final okhttp3.WebSocket channel = new okhttp3.OkHttpClient().newWebSocket(request, new okhttp3.WebSocketListener() {});
+		channel.send("{\"senderId\":\"another-user\",\"type\":\"REPORT\"}");
+		device.run(1000);
+		dismissPrompt(map);
+		channel.send("{\"senderId\":\"another-user\",\"type\":\"REPORT\"}");
+		device.run(1000);
 		assertTrue(texts(map.getWindow().getDecorView()).contains(map.getString(R.string.new_data_available)));
 	}
 
@@ -277,6 +283,16 @@ public class MapActivityTest {
 		final long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * Dismisses the snack bar as a swipe would, and checks that it is gone.
+	 */
+	private void dismissPrompt(Activity activity) throws Exception {
+		final View prompt = (View) activity.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
+		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+		device.run(500);
+		assertFalse(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.new_data_available)));
 	}
 
 	private static List<String> texts(View view) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.lanbelix.common.R;
 import com.lanbelix.common.core.App;
 import com.lanbelix.common.core.AppActivity;
@@ -45,12 +46,17 @@ public abstract class InteractiveFragment extends AppFragment
             InteractiveServiceMessage message) {
         Log.d("InteractiveFragment", "onUpdateSession...");
         InteractiveFragmentContext context = getAppFragmentContext();
-        // The prompt appears once. Later updates stay silent until the user taps the action, which
-        // re-enables the flag.
+        // The prompt appears once. Later updates stay silent until the user taps the action or the
+        // prompt is dismissed, which re-enables the flag.
         if (context.acceptsUpdatePrompt()) {
             createSnackBar(R.string.new_data_available, R.string.show, view -> {
                 context.setAcceptsUpdatePrompt(true);
                 onInteractionUpdate();
+            }).addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar snackbar, int event) {
+                    context.setAcceptsUpdatePrompt(true);
+                }
             });
             context.setAcceptsUpdatePrompt(false);
         }
