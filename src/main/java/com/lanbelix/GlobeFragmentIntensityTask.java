@@ -43,14 +43,14 @@ public class GlobeFragmentIntensityTask extends GlobeMapFragmentTask {
         // Each feature is read into both maps, so sumMap and countMap always hold the same keys.
         for (VectorObject currentObject : object) {
             String identifier = currentObject.getAttributes().getString(attributeName);
-            // A new region starts at sum 0.0 and count 1, so its count is always one more than the
-            // quakes found inside it.
+            // A new region starts at sum 0.0 and count 0, so its count is the number of quakes
+            // found inside it.
             if (sumMap.get(identifier) == null && countMap.get(identifier) == null) {
                 sumMap.put(identifier, 0.0);
-                countMap.put(identifier, 1);
+                countMap.put(identifier, 0);
             }
             for (EarthquakeModel earthquake : earthquakes) {
-                // Example: quakes of 4.0 and 5.0 inside "A" give sum 9.0 and count 3.
+                // Example: quakes of 4.0 and 5.0 inside "A" give sum 9.0 and count 2.
                 if (currentObject.pointInside(earthquake.getPoint2d())) {
                     sumMap.put(identifier, sumMap.get(identifier) + earthquake.getMagnitude());
                     countMap.put(identifier, countMap.get(identifier) + 1);

@@ -64,10 +64,9 @@ public class GlobeFragmentIntensityTask extends GlobeFragmentTask {
             // Initialise the entries for a region seen for the first time
             if (sumMap.get(code) == null && countMap.get(code) == null) {
                 sumMap.put(code, 0.0);
-                // Counts start at 1, not 0: a region with 3 quakes inside ends with a count of 4,
-                // and one with none keeps 0.0 and 1, so dividing sum by count never divides by
-                // zero.
-                countMap.put(code, 1);
+                // Counts start at 0: a region with 3 quakes inside ends with a count of 3, and one
+                // with none keeps 0.0 and 0, which the fragment's colour turns into 0.
+                countMap.put(code, 0);
             }
 
             // Every feature is tested against every earthquake, so the work grows with features
