@@ -49,10 +49,14 @@ public abstract class InteractiveFragment extends AppFragment implements Interac
     }
 
     @Override
-    public void onClosed()
+    public void onClosed(InteractiveFragmentWebSocketCallback closedCallback)
     {
-        // Clears the shared reference so later broadcasts are skipped rather than sent.
-        interactiveFragmentWebSocketCallback = null;
+        // Clears the shared reference, if it still holds the closed socket, so later broadcasts
+        // are skipped rather than sent.
+        if (interactiveFragmentWebSocketCallback == closedCallback)
+        {
+            interactiveFragmentWebSocketCallback = null;
+        }
     }
 
     @Override

@@ -34,7 +34,7 @@ public class InteractiveFragmentWebSocketCallback extends AppFragmentWebSocketCa
     {
         super.onClosed(webSocket, code, reason);
 
-        runOnUiThread(() -> ((InteractiveFragmentWebSocketCallbackObserver)getAppFragment()).onClosed());
+        runOnUiThread(() -> ((InteractiveFragmentWebSocketCallbackObserver)getAppFragment()).onClosed(this));
     }
 
     @Override

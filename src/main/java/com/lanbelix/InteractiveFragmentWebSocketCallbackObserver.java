@@ -9,5 +9,5 @@ public interface InteractiveFragmentWebSocketCallbackObserver
 
     void onFailed();
 
-    void onClosed();
+    void onClosed(InteractiveFragmentWebSocketCallback interactiveFragmentWebSocketCallback);
 }
