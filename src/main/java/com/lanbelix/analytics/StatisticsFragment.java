@@ -120,15 +120,15 @@ public class StatisticsFragment
 
     protected void onInitialiseViewTypes()
     {
+        // Default order is the seven component types in index order, kept when no order is
+        // stored. Stored entries overwrite from the front, so "3,1" gives {3, 1, 2, 3, 4, 5, 6}.
+        this.componentTypes = new int[]{ 0, 1, 2, 3, 4, 5, 6 };
+
         String componentsOrder = this.getSharedPreferences().getComponentsOrder();
         if ( componentsOrder == null )
         {
             return;
         }
-
-        // Default order is the seven component types in index order. Stored entries overwrite from
-        // the front, so "3,1" gives {3, 1, 2, 3, 4, 5, 6}.
-        this.componentTypes = new int[]{ 0, 1, 2, 3, 4, 5, 6 };
 
         // The stored order must hold at most seven comma-separated integers.
         String[] gridValues = componentsOrder.split(",");
