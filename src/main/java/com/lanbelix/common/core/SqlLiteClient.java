@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class SqlLiteClient extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "com.lanbelix.db";
-    private static final int DATABASE_VERSION = 5;
+    private static final int DATABASE_VERSION = 6;
 
     /**
      * Cursor.getColumnIndex returns -1 for an unknown column; this throws instead and names the
