@@ -208,8 +208,10 @@ public class CommentFragmentItemViewHolder extends RecycleViewViewHolder impleme
 
     protected void onCommentClicked() {
         CommentFragment.isLoading = true;
-        // Expanding always starts again from the first page of replies.
+        // Expanding always starts again from the first page of replies, in an empty list.
         offset = 0;
+        commentFragmentAdapter.comments.clear();
+        commentFragmentAdapter.notifyDataSetChanged();
         iooClient.getCommentReplyList(commentFragment.getEarthquake(), comment, offset, CommentFragment.RESULTS_FOR_PAGE);
         commentTextView.setSingleLine(false);
         repliesLinearLayoutCompat.setVisibility(View.VISIBLE);
