@@ -65,11 +65,11 @@ public class PreferenceDataAndUpdateFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * Writes the size into the title, not the summary. A null preference or size leaves it
-     * unchanged.
+     * Writes the size into the title, not the summary. A null preference or size, or a fragment
+     * that has left its activity, leaves it unchanged.
      */
     private void setSummary(Preference preference, String size) {
-        if (preference != null && size != null) {
+        if (preference != null && size != null && isAdded()) {
             preference.setTitle(getString(R.string.clear_cache) + " (" + size + ")");
         }
     }

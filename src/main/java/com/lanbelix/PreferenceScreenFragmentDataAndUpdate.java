@@ -66,10 +66,11 @@ public final class PreferenceScreenFragmentDataAndUpdate extends PreferenceScree
     }
 
     /**
-     * A null preference or size leaves the title unchanged.
+     * A null preference or size, or a fragment that has left its activity, leaves the title
+     * unchanged.
      */
     private void setSummary(Preference myPref, String size) {
-        if (myPref != null && size != null)
+        if (myPref != null && size != null && isAdded())
             myPref.setTitle(getString(R.string.clear_cache) + " (" + size + ")");
     }
 

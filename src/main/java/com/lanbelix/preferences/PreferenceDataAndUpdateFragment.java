@@ -85,7 +85,8 @@ public class PreferenceDataAndUpdateFragment extends PreferenceFragmentCompat {
      * @param cacheSize String representating the cache size
      */
     private void setSummary(Preference preference, String cacheSize) {
-        if(preference != null && cacheSize != null) {
+        // A fragment that has left its activity while the size was measured keeps its title.
+        if(preference != null && cacheSize != null && isAdded()) {
             String text = getString(R.string.clear_cache) + " (" + cacheSize + ")";
             preference.setTitle(text);
         }

@@ -85,9 +85,9 @@ public class DataAndUpdatesPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     private void setSummary(Preference p, String s) {
-        // When the preference or the size is null, the title is left unchanged. The size goes into
-        // the title, not the summary.
-        if (p != null && s != null) {
+        // When the preference or the size is null, or the fragment has left its activity, the
+        // title is left unchanged. The size goes into the title, not the summary.
+        if (p != null && s != null && isAdded()) {
             String info = getString(R.string.clear_cache) + " (" + s + ")";
             p.setTitle(info);
         }

@@ -85,7 +85,8 @@ public class PreferenceDataAndUpdatesFragment extends PreferenceFragmentCompat {
     }
 
     private void setSummary(Preference preference, String result) {
-        if (preference != null && result != null)
+        // A fragment that has left its activity while the size was measured keeps its title.
+        if (preference != null && result != null && isAdded())
             preference.setTitle(getString(R.string.clear_cache) + " (" + result + ")");
     }
 
