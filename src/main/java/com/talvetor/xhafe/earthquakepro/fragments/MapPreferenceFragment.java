@@ -100,7 +100,8 @@ public class MapPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     private void setSummary (final Preference pref, final String size){
-        if (pref != null && size != null)
+        // A fragment that has left its activity while the size was measured keeps its title.
+        if (pref != null && size != null && isAdded())
             pref.setTitle(getString(R.string.clear_cache) + " (" + size + ")");
     }
 

@@ -104,7 +104,8 @@ public class MapPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     private void setSummary(Preference preference, String size) {
-        if (preference != null && size != null) {
+        // A fragment that has left its activity while the size was measured keeps its title.
+        if (preference != null && size != null && isAdded()) {
             String title = getString(R.string.clear_cache);
             preference.setTitle(title + " (" + size + ")");
         }
