@@ -396,7 +396,7 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 						}
 
                         oP.features[j].properties.statsDate = statsLocalDate;
-                        oP.features[j].properties.statsDate = statsLocalHour;
+                        oP.features[j].properties.statsTime = statsLocalHour;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -463,7 +463,7 @@ public class WidgetFetchTask extends AsyncTask<String, String, String> {
 						}
 
                         oP.features[k].properties.statsDate = statsLocalDate;
-                        oP.features[k].properties.statsDate = statsLocalHour;
+                        oP.features[k].properties.statsTime = statsLocalHour;
 
                         // The limit is checked against k, not the list size, so skipped features
                         // still use up one of the 30 slots.
