@@ -226,10 +226,8 @@ public class SearchActivity extends AppCompatActivity implements
                     .commit();
         }
 
-        // Setup initial events
-        if (savedInstanceState == null || isSearchLoading) {
-            init();
-        }
+        // Setup initial events, on every create, because the list fragment above is always new
+        init();
 
         // Setup banner view
         MaterialCardView bannerView = findViewById(R.id.bannerView);
