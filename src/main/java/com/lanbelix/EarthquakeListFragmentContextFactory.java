@@ -47,8 +47,10 @@ public final class EarthquakeListFragmentContextFactory {
      */
     private static EarthquakeListFragmentContext createContext(AppActivity o, boolean b) {
 
-        return new EarthquakeListFragmentContext(b,
-                ((EarthquakeListFragmentObserver) o).getSearchQuery(),
-                ((EarthquakeListFragmentObserver) o).getCurrentEarthquakes());
+        final EarthquakeListFragmentContext context =
+                new EarthquakeListFragmentContext(((EarthquakeListFragmentObserver) o).getSearchQuery());
+        context.setOngoing(b);
+        context.setEarthquakes(((EarthquakeListFragmentObserver) o).getCurrentEarthquakes());
+        return context;
     }
 }
