@@ -7,9 +7,9 @@ import android.webkit.WebView;
  * Forwards WebView load progress to the activity after the default handling has run.
  */
 public class TsunamiActivityWebChromeClient extends WebChromeClient {
-    protected final TsunamiActivity tsunamiActivity;
+    protected final TsunamiActivityWebChromeClientObserver tsunamiActivity;
 
-    public TsunamiActivityWebChromeClient(TsunamiActivity tsunamiActivity) {
+    public TsunamiActivityWebChromeClient(TsunamiActivityWebChromeClientObserver tsunamiActivity) {
         this.tsunamiActivity = tsunamiActivity;
     }
 

@@ -10,9 +10,9 @@ import android.webkit.WebViewClient;
  * Passes page start, finish and error events from the WebView on to the activity.
  */
 public class TsunamiActivityWebViewClient extends WebViewClient {
-    protected final TsunamiActivity tsunamiActivity;
+    protected final TsunamiActivityWebViewClientObserver tsunamiActivity;
 
-    public TsunamiActivityWebViewClient(TsunamiActivity tsunamiActivity) {
+    public TsunamiActivityWebViewClient(TsunamiActivityWebViewClientObserver tsunamiActivity) {
         this.tsunamiActivity = tsunamiActivity;
     }
 
