@@ -1,5 +1,6 @@
 package com.lanbelix;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -8,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -84,6 +87,15 @@ public final class Device {
 		final LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).simulateLocation(location);
+	}
+
+	/**
+	 * The user swipes the activity's snack bar away: its dismiss action, as TalkBack also offers it.
+	 */
+	public void dismissSnackBar(Activity activity) throws Exception {
+		final View action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+		((View) action.getParent().getParent()).performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+		run(500);
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -289,9 +288,7 @@ public class MapActivityTest {
 	 * Dismisses the snack bar as a swipe would, and checks that it is gone.
 	 */
 	private void dismissPrompt(Activity activity) throws Exception {
-		final View prompt = (View) activity.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
-		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
-		device.run(500);
+		device.dismissSnackBar(activity);
 		assertFalse(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.new_data_available)));
 	}
 

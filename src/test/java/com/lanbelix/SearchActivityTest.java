@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -167,9 +166,7 @@ public class SearchActivityTest {
 		final SearchActivity search = openSearch("USGS").get();
 		EarthquakeStreamService.update(search);
 		device.run(1500);
-		final View prompt = (View) search.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
-		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
-		device.run(500);
+		device.dismissSnackBar(search);
 		assertNull(search.findViewById(com.google.android.material.R.id.snackbar_text));
 
 		EarthquakeStreamService.update(search);

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -127,9 +126,7 @@ public class StatisticsActivityTest {
 	public void aNewDataPromptDismissedWithoutShowComesBackWithTheNextUpdate() throws Exception {
 		final StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		device.run(1500);
-		final View prompt = (View) activity.findViewById(com.google.android.material.R.id.snackbar_action).getParent().getParent();
-		prompt.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
-		device.run(500);
+		device.dismissSnackBar(activity);
 		assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_action));
 
 		EarthquakeStreamService.update(activity);
